@@ -138,13 +138,16 @@ public class FlapBackend {
             new DataInputStream(in).readFully(body);
 
             String path = requestLine[1];
+            String query = path.indexOf('?') >= 0 ? path.substring(path.indexOf('?') + 1) : "";
             if (path.indexOf('?') >= 0) {
                 path = path.substring(0, path.indexOf('?'));
             }
             // "/conteudo", "//videos" and "/email/" become "conteudo", "videos" and "email"
             path = path.replaceAll("^/+", "").replaceAll("/+$", "");
 
-            Response response = handle(requestLine[0], path, headers.get("authorization"),
+            // YouTube's oEmbed, asked through this server as an HTTP proxy (the tests set it as one)
+            Response response = path.endsWith("www.youtube.com/oembed") ? oembed(parseForm(query))
+                    : handle(requestLine[0], path, headers.get("authorization"),
                     new String(body, StandardCharsets.UTF_8));
             OutputStream out = socket.getOutputStream();
             String head = "HTTP/1.1 " + response.status + " " + reason(response.status) + "\r\n"
@@ -205,6 +208,15 @@ public class FlapBackend {
             }
         }
         return json(404, error("not found"));
+    }
+
+    private Response oembed(Map<String, String> query) {
+        String url = query.get("url");
+        String id = url.substring(url.indexOf("v=") + 2);
+        JsonObject dados = new JsonObject();
+        dados.addProperty("title", "Vídeo " + id);
+        dados.addProperty("thumbnail_url", getBaseUrl() + "img/" + id + "_hqdefault.png");
+        return json(200, dados);
     }
 
     private JsonObject conteudo() {

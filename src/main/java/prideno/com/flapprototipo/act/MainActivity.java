@@ -58,6 +58,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.backends.okhttp.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -463,8 +464,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void initializeFresco() {
         OkHttpClient okHttpClient = new OkHttpClient();
-        OkHttpImagePipelineConfigFactory.newBuilder(this, okHttpClient).build();
-        Fresco.initialize(this);
+        ImagePipelineConfig config = OkHttpImagePipelineConfigFactory.newBuilder(this, okHttpClient).build();
+        Fresco.initialize(this, config);
     }
 
     private void checkConection() {
@@ -739,6 +740,7 @@ public class MainActivity extends AppCompatActivity {
             tvNumberNotiBonus.setText(""+qtdBonus);
             bonusListFragment.loadBonus();
         } else {
+            viewNotiBonus.setVisibility(View.GONE);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -201,6 +201,14 @@ public class EmailDialog extends Dialog {
         try {
             new ConteudoDAO().postEmail(usuario, new BeanAdapter() {
 
+                // The id that the usuario post answers is the "user_id" that likes and analytics read.
+                @Override
+                public void getUserId(int idUsuario) {
+                    SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(activity).edit();
+                    edit.putInt("user_id", idUsuario);
+                    edit.commit();
+                }
+
                 @Override
                 public void getResponseEmail(boolean sended, final JSONObject jsonObject) {
                     if (sended) {
