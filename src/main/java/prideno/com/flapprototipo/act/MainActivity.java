@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        verificarVizulizacaoAlerts();
+                        verificarVizulizacaoAlerts(true);
                     }
                 });
             }
@@ -670,7 +670,7 @@ public class MainActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        verificarVizulizacaoAlerts();
+                        verificarVizulizacaoAlerts(false);
                     }
                 });
             }
@@ -678,14 +678,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * This lowers the counts again for ids that arrived by notification, but never below zero. It
-     * runs after each list loads, so both loads end here.
+     * This lowers the count of the list that just loaded (bonus or messages) for ids that arrived by
+     * notification, but never below zero. Both loads end here, each lowering only its own count once.
      */
-    public void verificarVizulizacaoAlerts() {
+    public void verificarVizulizacaoAlerts(boolean bonus) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
         //Verificar se a Mensagem chegou via notificação, caso tenha chegado, então eliminar a quantidade
         String listaMN = sharedPref.getString("lista_msg_notificacao", null);
-        if(listaMN != null && !listaMN.equals("")) {
+        if(!bonus && listaMN != null && !listaMN.equals("")) {
             String [] split = listaMN.split(";");
 
             if(listaMensagem != null) {
@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity {
 
         //Verificar se o Bônus chegou via notificação, caso tenha chegado, então eliminar a quantidade
         String listaBN = sharedPref.getString("lista_bonus_notificacao", null);
-        if(listaBN != null && !listaBN.equals("")) {
+        if(bonus && listaBN != null && !listaBN.equals("")) {
             String [] split = listaBN.split(";");
 
             if(listaBonus != null) {
