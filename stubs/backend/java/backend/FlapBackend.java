@@ -51,6 +51,7 @@ public class FlapBackend {
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final ServerSocket serverSocket;
+    private Thread acceptThread;
     private final JsonObject seed;
     private int nextCurtidaId;
     private int nextUsuarioId;
@@ -76,6 +77,7 @@ public class FlapBackend {
             }, "FlapBackend");
             accept.setDaemon(true);
             accept.start();
+            backend.acceptThread = accept;
             return backend;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -93,8 +95,12 @@ public class FlapBackend {
     public void stop() {
         try {
             serverSocket.close();
+            // A thread blocked in accept() keeps the port taking connections until it returns
+            acceptThread.join();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -1,0 +1,130 @@
+package prideno.com.flapprototipo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.RuntimeEnvironment.getApplication;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
+import android.widget.TextView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.FlapBackend;
+import prideno.com.flapprototipo.act.MainActivity;
+import prideno.com.flapprototipo.act.ViewrzinActivity;
+import prideno.com.flapprototipo.bean.Conteudo;
+import prideno.com.flapprototipo.dialog.EmailDialog;
+import prideno.com.flapprototipo.dialog.MessageDialog;
+import prideno.com.flapprototipo.push.MyGcmListenerService;
+import prideno.com.flapprototipo.push.RegistrationIntentService;
+
+public class PushTest extends AppTestSupport {
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(getApplication());
+    }
+
+    private static List<Notification> notificacoes() {
+        return shadowOf((NotificationManager) getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private static void push(String tipo, String id) {
+        Intent intent = new Intent().putExtra("type", tipo).putExtra("id", id).putExtra("title", "Título " + id);
+        Robolectric.buildService(MyGcmListenerService.class, intent).create().startCommand(0, 1);
+    }
+
+    private static String badgeMsg(MainActivity a) {
+        TabLayout tabs = (TabLayout) a.findViewById(R.id.tabs);
+        return ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.feedbar_tvNumberNoti)).getText().toString();
+    }
+
+    // Job 14: a pushed message is recorded, notified, lowers the badge, and opening it shows the message
+    @Test
+    public void pushedMessageIsNotifiedAndOpens() throws Exception {
+        prefs().edit().putBoolean("cadastro_email", true).commit();
+        MainActivity a = startMain();
+        assertEquals("3", badgeMsg(a));
+        push("MESSAGE", "2");
+        assertEquals("2;", prefs().getString("lista_msg_notificacao", null));
+        assertEquals(1, notificacoes().size());
+        waitUntil("badge 2", () -> badgeMsg(a).equals("2"));
+        settle(500);
+        assertEquals("2", badgeMsg(a));
+
+        Robolectric.buildActivity(MainActivity.class, shadowOf(notificacoes().get(0).contentIntent).getSavedIntent()).setup();
+        waitUntil("the message", () -> getLatestDialog() instanceof MessageDialog);
+        assertEquals("Nova aula no ar", ((TextView) getLatestDialog().findViewById(R.id.message_titulo)).getText().toString());
+    }
+
+    // Push branches: content and bonus open their item; an unknown type is ignored, or cleared when opened
+    @Test
+    public void pushBranches() throws Exception {
+        prefs().edit().putBoolean("cadastro_email", true).commit();
+        push("CONTEUDO", "2");
+        MainActivity a = startMain();
+        waitUntil("the content", () -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent it = shadowOf(a).getNextStartedActivity();
+        assertEquals(ViewrzinActivity.class.getName(), it.getComponent().getClassName());
+        assertEquals(2, ((Conteudo) it.getSerializableExtra("conteudo")).getID());
+
+        push("BONUS", "1");
+        assertEquals("1;", prefs().getString("lista_bonus_notificacao", null));
+        startMain();
+        waitUntil("the bonus", () -> getLatestDialog() instanceof EmailDialog);
+
+        push("OUTRO", "3");
+        assertEquals(2, notificacoes().size());
+        MainActivity.prepareNotificacao("OUTRO", 3);
+        Dialog antes = getLatestDialog();
+        MainActivity b = startMain();
+        settle(1000);
+        assertNull(shadowOf(b).getNextStartedActivity());
+        assertSame(antes, getLatestDialog());
+    }
+
+    // Job 15: every resume starts the push registration, which keeps one token that the sign-up sends
+    @Test
+    public void registrationKeepsTheTokenForTheSignUp() throws Exception {
+        prefs().edit().putBoolean("cadastro_email", true).commit();
+        MainActivity.prepareNotificacao("BONUS", 1);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent reg = shadowOf(getApplication()).getNextStartedService();
+        c.pause().resume();
+        for (Intent i : new Intent[] {reg, shadowOf(getApplication()).getNextStartedService()}) {
+            assertEquals(RegistrationIntentService.class.getName(), i.getComponent().getClassName());
+        }
+        Robolectric.buildIntentService(RegistrationIntentService.class, reg).create().handleIntent();
+        String token = prefs().getString("token", null);
+        assertNotNull(token);
+        Robolectric.buildIntentService(RegistrationIntentService.class, reg).create().handleIntent();
+        assertEquals(token, prefs().getString("token", null));
+
+        waitUntil("the bonus", () -> getLatestDialog() instanceof EmailDialog);
+        Dialog d = getLatestDialog();
+        ((TextView) d.findViewById(R.id.etEmail)).setText("ana@exemplo.com.br");
+        ((TextView) d.findViewById(R.id.etNome)).setText("Ana");
+        d.findViewById(R.id.dialog_quero_aprender_fbutton).performClick();
+        waitUntil("user id 8", () -> prefs().getInt("user_id", 0) == 8);
+        HttpURLConnection h = (HttpURLConnection) new URL(backend.getBaseUrl() + "usuario").openConnection();
+        h.setRequestProperty("Authorization", FlapBackend.APP_KEY);
+        assertTrue(new String(h.getInputStream().readAllBytes(), "UTF-8").contains("\"TOKEN_PUSH\":\"" + token + "\""));
+    }
+}
