@@ -15,6 +15,7 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -236,6 +237,9 @@ public class FeedTest extends AppTestSupport {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(FragmentYoutubeActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("M7lc1UVf-VE", intent.getStringExtra("idVideo"));
+        Activity video = Robolectric.buildActivity(FragmentYoutubeActivity.class, intent).setup().get();
+        WebView player = (WebView) ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://www.youtube.com/embed/M7lc1UVf-VE", shadowOf(player).getLastLoadedUrl());
     }
 
     /** The address a drawee's controller loads, read from the controller's image request. */
