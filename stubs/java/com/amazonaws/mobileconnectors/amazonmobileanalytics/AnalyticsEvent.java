@@ -26,10 +26,6 @@ public class AnalyticsEvent {
         return this;
     }
 
-    public String getEventType() {
-        return eventType;
-    }
-
     // Global attributes do not replace the event's own attribute of the same name.
     void addGlobalAttributes(Map<String, String> globalAttributes) {
         for (Map.Entry<String, String> entry : globalAttributes.entrySet()) {
