@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import prideno.com.flapprototipo.R;
 import prideno.com.flapprototipo.act.MainActivity;
@@ -22,9 +23,11 @@ import prideno.com.flapprototipo.listadapter.FeedListAdapter;
 /**
  * The start command (README): starts the web service stand-in on localhost, launches MainActivity
  * in Robolectric, the app's host here, pointed at it, and prints what the screen shows. It does the
- * host's part and no more; `mvn test` does not run it.
+ * host's part and no more; `mvn test` does not run it. Its screen is tall enough for every feed row
+ * to be bound, so the video items ask for their thumbnails as when scrolled through.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
 public class AppLauncher {
 
     @Test
@@ -32,6 +35,7 @@ public class AppLauncher {
         FlapBackend backend = FlapBackend.start(0);
         try {
             System.setProperty("flap.webservice.url", backend.getBaseUrl());
+            backend.routeYoutubeHere();
             System.out.println("Web service stand-in at " + backend.getBaseUrl());
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             long fim = System.currentTimeMillis() + 5000;

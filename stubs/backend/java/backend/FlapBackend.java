@@ -31,12 +31,18 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 
@@ -52,6 +58,7 @@ public class FlapBackend {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final ServerSocket serverSocket;
     private Thread acceptThread;
+    private ProxySelector proxyAnterior;
     private final JsonObject seed;
     private int nextCurtidaId;
     private int nextUsuarioId;
@@ -92,7 +99,30 @@ public class FlapBackend {
         return "http://localhost:" + getPort() + "/";
     }
 
+    /**
+     * Routes YouTube's oEmbed (www.youtube.com), which video items ask for, to this server as an HTTP
+     * proxy and every other request direct, so that no request of the app leaves this machine;
+     * stop() puts the previous routing back.
+     */
+    public void routeYoutubeHere() {
+        proxyAnterior = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList("www.youtube.com".equals(uri.getHost())
+                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", getPort())) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+    }
+
     public void stop() {
+        if (proxyAnterior != null) {
+            ProxySelector.setDefault(proxyAnterior);
+        }
         try {
             serverSocket.close();
             // A thread blocked in accept() keeps the port taking connections until it returns
@@ -151,7 +181,7 @@ public class FlapBackend {
             // "/conteudo", "//videos" and "/email/" become "conteudo", "videos" and "email"
             path = path.replaceAll("^/+", "").replaceAll("/+$", "");
 
-            // YouTube's oEmbed, asked through this server as an HTTP proxy (the tests set it as one)
+            // YouTube's oEmbed, asked through this server as an HTTP proxy (see routeYoutubeHere)
             Response response = path.endsWith("www.youtube.com/oembed") ? oembed(parseForm(query))
                     : handle(requestLine[0], path, headers.get("authorization"),
                     new String(body, StandardCharsets.UTF_8));
@@ -222,6 +252,7 @@ public class FlapBackend {
         JsonObject dados = new JsonObject();
         dados.addProperty("title", "Vídeo " + id);
         dados.addProperty("thumbnail_url", getBaseUrl() + "img/" + id + "_hqdefault.png");
+        System.out.println("oEmbed " + url + " -> " + dados.get("thumbnail_url").getAsString());
         return json(200, dados);
     }
 

@@ -6,15 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -35,24 +27,12 @@ import prideno.com.flapprototipo.act.MainActivity;
 public abstract class AppTestSupport {
 
     protected FlapBackend backend;
-    private ProxySelector proxyAnterior;
 
     @Before
     public void startBackend() throws Exception {
         backend = FlapBackend.start(0);
         System.setProperty("flap.webservice.url", backend.getBaseUrl());
-        proxyAnterior = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList("www.youtube.com".equals(uri.getHost())
-                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", backend.getPort())) : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
+        backend.routeYoutubeHere();
         reset("prideno.com.flapprototipo.fragment.FeedFragment", "listaConteudo", null, "listaCategoria", null);
         reset("prideno.com.flapprototipo.act.MainActivity", "listaMensagem", null, "listaBonus", null, "idItem", 0,
                 "tipoNotificacao", null, "abriuDialog", false, "mostrouAd", false);
@@ -65,7 +45,6 @@ public abstract class AppTestSupport {
 
     @After
     public void stopBackend() {
-        ProxySelector.setDefault(proxyAnterior);
         backend.stop();
     }
 
