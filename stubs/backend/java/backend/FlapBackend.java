@@ -227,7 +227,11 @@ public class FlapBackend {
             } else if (path.equals("compra")) {
                 return json(200, wrap("COMPRA", seed.getAsJsonArray("COMPRA")));
             } else if (path.equals("usuario")) {
-                return json(200, wrap("USUARIO", seed.getAsJsonArray("USUARIO")));
+                // ID_OBJECT is the newest user: this stand-in serves one device
+                JsonArray usuarios = seed.getAsJsonArray("USUARIO");
+                JsonObject resposta = wrap("USUARIO", usuarios);
+                resposta.add("ID_OBJECT", usuarios.get(usuarios.size() - 1).getAsJsonObject().get("ID"));
+                return json(200, resposta);
             } else if (path.equals("appfuncoes")) {
                 return json(200, wrap("FUNCOES", seed.getAsJsonArray("APPFUNCOES")));
             }

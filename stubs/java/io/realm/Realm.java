@@ -80,6 +80,10 @@ public class Realm {
         return object;
     }
 
+    // The objects live in the process-wide store, so an instance holds nothing of its own to release.
+    public void close() {
+    }
+
     public void commitTransaction() {
         try {
             synchronized (store) {

@@ -1,5 +1,6 @@
 package prideno.com.flapprototipo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,9 @@ import android.os.Looper;
 import android.view.View;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +30,14 @@ import prideno.com.flapprototipo.act.MainActivity;
 public abstract class AppTestSupport {
 
     protected FlapBackend backend;
+    /** What escaped a thread of the app; on a device it ends the app. */
+    private final List<Throwable> falhas = new CopyOnWriteArrayList<Throwable>();
+    private Thread.UncaughtExceptionHandler handlerAnterior;
 
     @Before
     public void startBackend() throws Exception {
+        handlerAnterior = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> falhas.add(e));
         backend = FlapBackend.start(0);
         System.setProperty("flap.webservice.url", backend.getBaseUrl());
         backend.routeYoutubeHere();
@@ -46,6 +54,11 @@ public abstract class AppTestSupport {
     @After
     public void stopBackend() {
         backend.stop();
+        Thread.setDefaultUncaughtExceptionHandler(handlerAnterior);
+    }
+
+    protected void semFalhas() {
+        assertEquals("[]", falhas.toString());
     }
 
     private static void reset(String className, Object... namesAndValues) throws Exception {

@@ -119,10 +119,10 @@ public class DaoTest extends AppTestSupport {
                 esperar("the oEmbed answer"));
     }
 
-    // Job 20: the main bonus list, and the user id reported as 0 when the server can't be reached
+    // Job 20: the main bonus list, and the user id, reported as 0 when the server can't be reached
     @Test
     @SuppressWarnings("unchecked")
-    public void bonusPrincipalEUserIdSemServidor() throws Exception {
+    public void bonusPrincipalEUserId() throws Exception {
         new ConteudoDAO().getBonusPrincipal(new BeanAdapter() {
             @Override
             public void getListBonus(List<Bonus> lista) {
@@ -134,13 +134,16 @@ public class DaoTest extends AppTestSupport {
         for (Bonus b : bonus) {
             assertEquals("bonus " + b.getID(), b.getID() == 1, b.isPRINCIPAL());
         }
-        backend.stop();
-        new ConteudoDAO().getUserId(new BeanAdapter() {
+        BeanAdapter userId = new BeanAdapter() {
             @Override
             public void getUserId(int id) {
                 resposta.set(new Object[]{id});
             }
-        });
+        };
+        new ConteudoDAO().getUserId(userId);
+        assertEquals(7, esperar("the user id")[0]);
+        backend.stop();
+        new ConteudoDAO().getUserId(userId);
         assertEquals(0, esperar("the user id")[0]);
     }
 

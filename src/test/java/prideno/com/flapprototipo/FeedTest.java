@@ -36,10 +36,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +56,7 @@ import prideno.com.flapprototipo.bean.Recurso;
 import prideno.com.flapprototipo.dao.ConteudoDAO;
 import prideno.com.flapprototipo.listadapter.FeedListAdapter;
 import prideno.com.flapprototipo.listener.BeanAdapter;
+import prideno.com.flapprototipo.utils.WebUrlAndId;
 
 public class FeedTest extends AppTestSupport {
 
@@ -137,11 +140,15 @@ public class FeedTest extends AppTestSupport {
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(activity.findViewById(R.id.swipeRefreshLayout))).onRefresh();
         waitUntil("the reloaded feed", () -> lista(activity).getAdapter() != antes);
+        // the chosen category still filters the reloaded feed
+        assertEquals("[2, 3, 6]", ids(activity));
+        bar.getChildAt(0).performClick();
+        settle(100);
         assertEquals("[1, 2, 3, 4, 5, 6, 7]", ids(activity));
         assertEquals("1 curtida", text(row(activity, 6), R.id.feed_curtidas));
     }
 
-    // Job 2 offline: the last cached answer is replayed; with no cache a toast says there is no connection
+    // Job 2 offline: the last cached answer is replayed, once; with no cache a toast says there is no connection
     @Test
     public void offlineFeedReplaysCacheOrWarns() throws Exception {
         backend.stop();
@@ -151,17 +158,25 @@ public class FeedTest extends AppTestSupport {
         backend = FlapBackend.start(0);
         System.setProperty("flap.webservice.url", backend.getBaseUrl());
         MainActivity activity = startMain();
-        backend.stop();
         List<List<Conteudo>> recebidas = new ArrayList<List<Conteudo>>();
-        new ConteudoDAO().getConteudo(activity, new BeanAdapter() {
+        BeanAdapter guardar = new BeanAdapter() {
             @Override
             public void getListConteudo(List<Conteudo> l, List<Categoria> c, List<Recurso> r, Funcao f) {
                 recebidas.add(l);
             }
-        });
-        waitUntil("both answers", () -> recebidas.size() == 2);
-        assertEquals(7, recebidas.get(0).size());
-        assertNull(recebidas.get(1));
+        };
+        // an error answer gives no lists and leaves the cached answer as it was
+        WebUrlAndId.setAuth("wrong");
+        new ConteudoDAO().getConteudo(activity, guardar);
+        waitUntil("the refusal", () -> recebidas.size() == 1);
+        assertNull(recebidas.get(0));
+        WebUrlAndId.setAuth(FlapBackend.APP_KEY);
+        backend.stop();
+        new ConteudoDAO().getConteudo(activity, guardar);
+        waitUntil("the cached answer", () -> recebidas.size() == 2);
+        settle(300);
+        assertEquals(2, recebidas.size());
+        assertEquals(7, recebidas.get(1).size());
     }
 
     // Job 3: searching from the toolbar matches titles first, then descriptions
@@ -182,6 +197,14 @@ public class FeedTest extends AppTestSupport {
         search.setQuery("nada disso", true);
         settle(1000);
         assertEquals(0, lista(activity).getAdapter().getItemCount());
+
+        // typed, then the screen is left before the search runs
+        ActivityController<MainActivity> saindo = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(300);
+        ((SearchView) MainActivity.toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery("dica", false);
+        saindo.pause().stop().destroy();
+        settle(1000);
+        semFalhas();
     }
 
     // Job 4: like / unlike an item
@@ -263,6 +286,14 @@ public class FeedTest extends AppTestSupport {
         assertFalse(visible(row(activity, 0).findViewById(R.id.feed_btn_degrade)));
         assertTrue(visible(row(activity, 4).findViewById(R.id.feed_btn_degrade)));
         assertFalse(visible(row(activity, 4).findViewById(R.id.feed_btn)));
+
+        // a colour with alpha (eight hex digits) shows the button too
+        Conteudo comAlfa = item(activity, 0).createCopy();
+        comAlfa.setBTN_COLOR("#FF2E7D32");
+        FeedListAdapter adapter = new FeedListAdapter(Collections.singletonList(comAlfa), activity);
+        FeedListAdapter.FeedViewHolder holder = adapter.onCreateViewHolder(lista(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertTrue(visible(holder.itemView.findViewById(R.id.feed_btn)));
 
         botao.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();

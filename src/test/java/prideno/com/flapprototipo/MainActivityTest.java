@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import prideno.com.flapprototipo.act.MainActivity;
+import prideno.com.flapprototipo.dao.AnalyticsDAO;
 import prideno.com.flapprototipo.dialog.PasswordDialog;
 import prideno.com.flapprototipo.utils.Functions;
 import prideno.com.flapprototipo.utils.WebUrlAndId;
@@ -131,24 +132,34 @@ public class MainActivityTest extends AppTestSupport {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 22: analytics events carry the global attributes; the session follows pause / resume
+    // Job 22: analytics events carry the user and the global attributes; the session follows pause / resume
     @Test
     public void analyticsSessionFollowsPauseAndResume() throws Exception {
-        prefs().edit().putInt("user_id", 5).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         RecyclerView feed = (RecyclerView) controller.get().findViewById(R.id.feed_listview);
         waitUntil("the feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
         settle(300);
+        // the id saved after the start (a sign-up) goes with the events recorded from then on
+        prefs().edit().putInt("user_id", 5).commit();
+        new AnalyticsDAO(controller.get()).postContentVideoView("3", "Aula 1", 1234d);
         ShadowLog.clear();
         controller.pause();
         String logs = ShadowLog.getLogsForTag("MobileAnalytics").toString();
         assertTrue(logs, logs.contains("session paused"));
-        assertTrue(logs, logs.matches("(?s).*event content_view \\{id=\\d+, title=[^}]*, app_key=flap-app-key, user_id=5[,}].*"));
+        assertTrue(logs, logs.matches("(?s).*event content_view \\{id=\\d+, title=[^}]*, app_key=flap-app-key, user_id=\\d+\\}.*"));
+        assertTrue(logs, logs.contains("event content_video_view {id=3, title=Aula 1, user=5, os=ANDROID, app_key=flap-app-key, user_id=5} {timestamp=1234.0}"));
         ShadowLog.clear();
         controller.resume();
         logs = ShadowLog.getLogsForTag("MobileAnalytics").toString();
         assertTrue(logs, logs.contains("session resumed"));
         assertFalse(logs, logs.contains("event "));
+
+        // with no manager, as after a failed start, events are dropped and nothing fails
+        AnalyticsDAO semManager = new AnalyticsDAO(controller.get());
+        Field analytics = AnalyticsDAO.class.getDeclaredField("analytics");
+        analytics.setAccessible(true);
+        analytics.set(null, null);
+        semManager.postPurchaseClick("1", "Curso completo");
     }
 
     // Job 23: playMusic streams its track

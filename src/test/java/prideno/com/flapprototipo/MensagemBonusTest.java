@@ -12,15 +12,18 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,10 +33,16 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.FlapBackend;
 import prideno.com.flapprototipo.act.MainActivity;
 import prideno.com.flapprototipo.act.MessageActivity;
+import prideno.com.flapprototipo.bean.Bonus;
 import prideno.com.flapprototipo.bean.Mensagem;
 import prideno.com.flapprototipo.dialog.CupomDialog;
 import prideno.com.flapprototipo.dialog.EmailDialog;
 import prideno.com.flapprototipo.dialog.MessageDialog;
+import prideno.com.flapprototipo.fragment.BonusListFragment;
+import prideno.com.flapprototipo.fragment.FeedFragment;
+import prideno.com.flapprototipo.fragment.MensagemListFragment;
+import prideno.com.flapprototipo.listadapter.BonusListAdapter;
+import prideno.com.flapprototipo.listadapter.MensagemListAdapter;
 
 public class MensagemBonusTest extends AppTestSupport {
 
@@ -79,6 +88,14 @@ public class MensagemBonusTest extends AppTestSupport {
         return texto(ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message));
     }
 
+    /** The background a row ends with when a holder that showed a seen item is bound to a new one. */
+    private static int fundoReusado(RecyclerView.Adapter adapter, RecyclerView parent, int id) {
+        RecyclerView.ViewHolder h = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(h, 0);
+        adapter.onBindViewHolder(h, 1);
+        return ((ColorDrawable) h.itemView.findViewById(id).getBackground()).getColor();
+    }
+
     private static void preencher(Dialog d, String email, String nome, int botao) {
         ((TextView) d.findViewById(R.id.etEmail)).setText(email);
         ((TextView) d.findViewById(R.id.etNome)).setText(nome);
@@ -92,8 +109,8 @@ public class MensagemBonusTest extends AppTestSupport {
         MainActivity a = startMain();
         RecyclerView l = lista(a, 1, R.id.mensagem_listView);
         assertEquals("3", badge(a, 1));
-        long id = l.getAdapter().getItemId(0);
-        l.getChildAt(0).findViewById(R.id.l_msg).performClick();
+        long id = l.getAdapter().getItemId(2);
+        l.getChildAt(2).findViewById(R.id.l_msg).performClick();
         assertTrue(prefs().getString("lista_mensagem_visto", "").contains(";" + id + ";"));
         waitUntil("badge 2", () -> badge(a, 1).equals("2"));
         Intent it = shadowOf(a).getNextStartedActivity();
@@ -105,9 +122,26 @@ public class MensagemBonusTest extends AppTestSupport {
         Dialog d = getLatestDialog();
         assertTrue(d instanceof MessageDialog);
         assertEquals(msg.getTITULO(), texto(d.findViewById(R.id.message_titulo)));
+        // its HTML, with a '%', goes to the page as it is
+        assertTrue(msg.getDESCRICAO().contains("30% de desconto"));
+        assertEquals(msg.getDESCRICAO(), shadowOf((WebView) d.findViewById(R.id.message_webView)).getLastLoadDataWithBaseURL().data);
         d.dismiss();
         settle(100);
         assertTrue(m.isFinishing());
+
+        Mensagem vista = new Mensagem();
+        vista.setATIVO(false);
+        Mensagem nova = new Mensagem();
+        nova.setATIVO(true);
+        assertEquals(a.getColor(R.color.colorItemNovo),
+                fundoReusado(new MensagemListAdapter(Arrays.asList(vista, nova), a), l, R.id.l_msg));
+
+        // list screens left before their loading threads run load nothing, and nothing fails
+        new MensagemListFragment().onCreateView(a.getLayoutInflater(), null, null);
+        new BonusListFragment().onCreateView(a.getLayoutInflater(), null, null);
+        new FeedFragment().onCreateView(a.getLayoutInflater(), null, null);
+        settle(300);
+        semFalhas();
     }
 
     // Job 12: bonus tab: tapping a bonus marks it seen, offers its sign-up and lowers the badge
@@ -123,6 +157,13 @@ public class MensagemBonusTest extends AppTestSupport {
         assertTrue(d instanceof EmailDialog && d.isShowing());
         assertEquals("Quero o e-book", texto(d.findViewById(R.id.dialog_quero_aprender_fbutton)));
         waitUntil("badge 2", () -> badge(a, 2).equals("2"));
+
+        Bonus visto = new Bonus();
+        visto.setATIVO(false);
+        Bonus novo = new Bonus();
+        novo.setATIVO(true);
+        assertEquals(a.getColor(R.color.colorItemNovo),
+                fundoReusado(new BonusListAdapter(Arrays.asList(visto, novo), a), l, R.id.l_bonus));
     }
 
     // Job 13: the e-mail sign-up offered after start posts the user and shows the coupon

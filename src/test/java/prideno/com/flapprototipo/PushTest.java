@@ -72,6 +72,19 @@ public class PushTest extends AppTestSupport {
         Robolectric.buildActivity(MainActivity.class, shadowOf(notificacoes().get(0).contentIntent).getSavedIntent()).setup();
         waitUntil("the message", () -> getLatestDialog() instanceof MessageDialog);
         assertEquals("Nova aula no ar", ((TextView) getLatestDialog().findViewById(R.id.message_titulo)).getText().toString());
+
+        // the screen made again, as on a rotation, does not open the message a second time
+        Dialog aberta = getLatestDialog();
+        startMain();
+        settle(500);
+        assertSame(aberta, getLatestDialog());
+
+        // opened offline, a pushed bonus finds no list, and nothing fails
+        push("BONUS", "1");
+        backend.stop();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle(1000);
+        semFalhas();
     }
 
     // Push branches: content and bonus open their item; an unknown type is ignored, or cleared when opened

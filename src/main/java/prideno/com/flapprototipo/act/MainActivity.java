@@ -435,6 +435,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // onStop cleared it, so push updates reach this screen again once it is back in front.
+        MyGcmListenerService.setMainActivity(this);
         analyticsDAO.resumeAnalytics();
         // The registration service is started again on every resume.
         Intent intent = new Intent( this, RegistrationIntentService.class );
@@ -498,6 +500,8 @@ public class MainActivity extends AppCompatActivity {
                 new ConteudoDAO().getConteudo(this, new BeanAdapter() {
                     @Override
                     public void getListConteudo(List<Conteudo> lista, List<Categoria> listaCat, List<Recurso> listRecurso, Funcao funcao) {
+                        // Offline with nothing cached there is no list, and nothing opens.
+                        if(lista == null) return;
                         for(int i = 0; i < lista.size(); i++) {
                             Conteudo conteudo = lista.get(i);
                             // Only the first content with this id is opened, then the loop stops.
@@ -522,6 +526,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void getListBonus(final List<Bonus> lista) {
                         super.getListBonus(lista);
+                        if(lista == null) return;
 
                         // The callback may run off the UI thread, so the dialog work is posted to
                         // it.
@@ -556,6 +561,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void getListMensagem(List<Mensagem> lista) {
                         super.getListMensagem(lista);
+                        if(lista == null) return;
                         Mensagem mensagem = null;
                         for(int i = 0; i < lista.size(); i++) {
                             Mensagem mensagemTemp = lista.get(i);
@@ -580,11 +586,10 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 });
-            } else {
-                // An unknown type clears the pending notification. Known types keep it, so a later
-                // onCreate handles it again.
-                tipoNotificacao = null;
             }
+            // The pending notification is handled once, whatever its type, so a later onCreate (a
+            // rotation, say) does not open the same item again.
+            tipoNotificacao = null;
 
         }
     }

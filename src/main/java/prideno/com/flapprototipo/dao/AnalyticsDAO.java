@@ -14,12 +14,12 @@ import com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManag
 
 /**
  * Wraps one MobileAnalyticsManager held in a static field and shared by every instance. Each event
- * recorded here carries the same "user" and "os" attributes and a "timestamp" metric.
+ * recorded here carries the same "user" and "os" attributes and a "timestamp" metric. When the
+ * manager could not be created, the post methods record nothing.
  */
 public class AnalyticsDAO {
     private final String userId;
     private static MobileAnalyticsManager analytics;
-    private double currentMillis;
     private static String idUsuario;
     private static String os = "ANDROID";
 
@@ -30,13 +30,10 @@ public class AnalyticsDAO {
         // saved, the default 0 becomes "0".
         userId = "" + sharedPref.getInt("user_id", 0);
         // Runs after userId is assigned because createAnalytics attaches it as a global attribute.
-        // Only the instance that actually creates the shared manager gets its userId attached.
+        // Each new instance attaches its userId, so events follow the id saved last.
         createAnalytics(context);
         // Static, so each new instance sets this value for every instance.
-        idUsuario = "0";
-        // Captured once, at construction. Every event recorded through this instance reports this
-        // same time as its "timestamp" metric, not the moment the event is recorded.
-        currentMillis = System.currentTimeMillis();
+        idUsuario = userId;
     }
 
     public void createAnalytics(Context context) {
@@ -54,10 +51,12 @@ public class AnalyticsDAO {
                 // Global attributes are attached to every event recorded after this point.
                 analytics.getEventClient().addGlobalAttribute("app_key",
                         context.getResources().getString(R.string.auth));
-                analytics.getEventClient().addGlobalAttribute("user_id", userId);
             } catch (InitializationException ex) {
                 Log.e(this.getClass().getName(), "Failed to initialize Amazon Mobile Analytics", ex);
             }
+        }
+        if (analytics != null) {
+            analytics.getEventClient().addGlobalAttribute("user_id", userId);
         }
     }
 
@@ -81,42 +80,46 @@ public class AnalyticsDAO {
      * The email delay goes in as a numeric metric. The id and title go in as text attributes.
      */
     public void postBonusRegister(String id, String title, double timeToPutEmail) {
+        if (analytics == null) return;
         AnalyticsEvent analyticsEvent = analytics.getEventClient().createEvent("bonus_register");
         analyticsEvent.withAttribute("id", id);
         analyticsEvent.withAttribute("title", title);
         analyticsEvent.withAttribute("user", idUsuario);
         analyticsEvent.withMetric("timeToPutEmail", timeToPutEmail);
-        analyticsEvent.withMetric("timestamp", currentMillis);
+        analyticsEvent.withMetric("timestamp", (double) System.currentTimeMillis());
         analyticsEvent.withAttribute("os", os);
         analytics.getEventClient().recordEvent(analyticsEvent);
     }
 
     public void postBonusView(String id, String title) {
+        if (analytics == null) return;
         AnalyticsEvent analyticsEvent = analytics.getEventClient().createEvent("bonus_view");
         analyticsEvent.withAttribute("id", id);
         analyticsEvent.withAttribute("title", title);
         analyticsEvent.withAttribute("user", idUsuario);
-        analyticsEvent.withMetric("timestamp", currentMillis);
+        analyticsEvent.withMetric("timestamp", (double) System.currentTimeMillis());
         analyticsEvent.withAttribute("os", os);
         analytics.getEventClient().recordEvent(analyticsEvent);
     }
 
     public void postMessageView(String id, String title){
+        if (analytics == null) return;
         AnalyticsEvent analyticsEvent = analytics.getEventClient().createEvent("message_view");
         analyticsEvent.withAttribute("id", id);
         analyticsEvent.withAttribute("title", title);
         analyticsEvent.withAttribute("user", idUsuario);
-        analyticsEvent.withMetric("timestamp", currentMillis);
+        analyticsEvent.withMetric("timestamp", (double) System.currentTimeMillis());
         analyticsEvent.withAttribute("os", os);
         analytics.getEventClient().recordEvent(analyticsEvent);
     }
 
     public void postContentView(String id, String title){
+        if (analytics == null) return;
         AnalyticsEvent analyticsEvent = analytics.getEventClient().createEvent("content_view");
         analyticsEvent.withAttribute("id", id);
         analyticsEvent.withAttribute("title", title);
         analyticsEvent.withAttribute("user", idUsuario);
-        analyticsEvent.withMetric("timestamp", currentMillis);
+        analyticsEvent.withMetric("timestamp", (double) System.currentTimeMillis());
         analyticsEvent.withAttribute("os", os);
         analytics.getEventClient().recordEvent(analyticsEvent);
     }
@@ -125,42 +128,46 @@ public class AnalyticsDAO {
      * Same as the other post methods, plus a "type" attribute for the notification.
      */
     public void postNotificationView(String type, String id, String title) {
+        if (analytics == null) return;
         AnalyticsEvent analyticsEvent = analytics.getEventClient().createEvent("notification_view");
         analyticsEvent.withAttribute("type", type);
         analyticsEvent.withAttribute("id", id);
         analyticsEvent.withAttribute("title", title);
         analyticsEvent.withAttribute("user", idUsuario);
-        analyticsEvent.withMetric("timestamp", currentMillis);
+        analyticsEvent.withMetric("timestamp", (double) System.currentTimeMillis());
         analyticsEvent.withAttribute("os", os);
         analytics.getEventClient().recordEvent(analyticsEvent);
     }
 
     public void postPurchaseClick(String id, String title) {
+        if (analytics == null) return;
         AnalyticsEvent analyticsEvent = analytics.getEventClient().createEvent("purchase_click");
         analyticsEvent.withAttribute("id", id);
         analyticsEvent.withAttribute("title", title);
         analyticsEvent.withAttribute("user", idUsuario);
-        analyticsEvent.withMetric("timestamp", currentMillis);
+        analyticsEvent.withMetric("timestamp", (double) System.currentTimeMillis());
         analyticsEvent.withAttribute("os", os);
         analytics.getEventClient().recordEvent(analyticsEvent);
     }
 
     public void postCallToActionClick(String id, String title) {
+        if (analytics == null) return;
         AnalyticsEvent analyticsEvent = analytics.getEventClient().createEvent("call_to_action_click");
         analyticsEvent.withAttribute("id", id);
         analyticsEvent.withAttribute("title", title);
         analyticsEvent.withAttribute("user", idUsuario);
-        analyticsEvent.withMetric("timestamp", currentMillis);
+        analyticsEvent.withMetric("timestamp", (double) System.currentTimeMillis());
         analyticsEvent.withAttribute("os", os);
         analytics.getEventClient().recordEvent(analyticsEvent);
     }
 
     public void postContentVideoView(String id, String title, double timeStamp) {
+        if (analytics == null) return;
         AnalyticsEvent analyticsEvent = analytics.getEventClient().createEvent("content_video_view");
         analyticsEvent.withAttribute("id", id);
         analyticsEvent.withAttribute("title", title);
         analyticsEvent.withAttribute("user", idUsuario);
-        analyticsEvent.withMetric("timestamp", currentMillis);
+        analyticsEvent.withMetric("timestamp", timeStamp);
         analyticsEvent.withAttribute("os", os);
         analytics.getEventClient().recordEvent(analyticsEvent);
     }

@@ -66,8 +66,7 @@ public class ConteudoDAO {
             webComunication.getRequestAsyncWithAuth(this.urlGet.toString(), new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    // Failure reports user id 0. A successful response is only printed, and the
-                    // listener is not called.
+                    // Failure reports user id 0, and so does an answer without ID_OBJECT.
                     listener.getUserId(0);
                 }
 
@@ -76,6 +75,12 @@ public class ConteudoDAO {
                     if (response != null) {
                         String resposta = response.body().string();
                         System.out.println("RESPOSTA = " + resposta);
+                        // As in the usuario answer of postEmail, the user id comes as ID_OBJECT.
+                        try {
+                            listener.getUserId(new JSONObject(resposta).getInt("ID_OBJECT"));
+                        } catch (JSONException e) {
+                            listener.getUserId(0);
+                        }
                     }
                 }
             });
@@ -107,15 +112,15 @@ public class ConteudoDAO {
                                 Toast.makeText(context, "Não há conexão com a internet!", Toast.LENGTH_LONG).show();
                             }
                         });
+                        // With no cached content the listener gets all nulls, once.
+                        listener.getListConteudo(null, null, null, null);
                     }
-                    // Runs on every failure, including after the cached content was already passed
-                    // to the listener. The listener then gets full lists first and all nulls
-                    // afterwards.
-                    listener.getListConteudo(null, null, null, null);
+                    realm.close();
                 }
 
                 // Caches the raw response before parsing it. The cache is written even if parsing
-                // then fails, so that body is replayed on the next network failure.
+                // then fails, so that body is replayed on the next network failure; only success
+                // answers get here from the network.
                 private void responseRequest(String resposta) {
                     SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
                     Realm realm = Realm.getDefaultInstance();
@@ -129,6 +134,7 @@ public class ConteudoDAO {
                     jSonSave.setContent("CONTEUDO");
                     jSonSave.setContent(resposta);
                     realm.commitTransaction();
+                    realm.close();
 
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     Gson gson = gsonBuilder.create();
@@ -202,13 +208,17 @@ public class ConteudoDAO {
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    // Runs for every HTTP status. The body is parsed whether the status is success
-                    // or error.
+                    // Only a success answer is cached and parsed; an error status keeps the cached
+                    // content and gives the listener all nulls.
                     if (response != null) {
                         String resposta = response.body().string();
 
                         System.out.println("RESPOSTA = " + resposta);
-                        responseRequest(resposta);
+                        if (response.isSuccessful()) {
+                            responseRequest(resposta);
+                        } else {
+                            listener.getListConteudo(null, null, null, null);
+                        }
                     }
                 }
             });
@@ -419,6 +429,7 @@ public class ConteudoDAO {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     Log.e("ERRO", "Erro ao enviar o token!");
+                    listener.getResponseEmail(false, null);
                 }
 
                 @Override
@@ -427,12 +438,12 @@ public class ConteudoDAO {
                     System.out.println("RESPOSTA TOKEN = " + s);
                     try {
                         JSONObject jsonObject = new JSONObject(s);
-                        // Reports true whether or not the body parsed. A body that is not JSON
-                        // gives a null object.
-                        listener.getResponseEmail(true, jsonObject);
+                        // Sent only when the status is a success; a body that is not JSON is a
+                        // failure too.
+                        listener.getResponseEmail(response.isSuccessful(), jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        listener.getResponseEmail(true, null);
+                        listener.getResponseEmail(false, null);
                     }
                 }
             });

@@ -1,5 +1,7 @@
 package prideno.com.flapprototipo.dao;
 
+import android.net.Uri;
+
 import prideno.com.flapprototipo.bean.VideoItem;
 import prideno.com.flapprototipo.listener.DadosListener;
 import prideno.com.flapprototipo.utils.Utils;
@@ -33,6 +35,7 @@ public class YoutubeDAO {
 	}
 
 	public void getListaYoutube(final DadosListener listener) {
+		urlGet.setLength(0);
 		urlGet.append(WebUrlAndId.getBaseWebServiceURL());
 		// This path starts with a slash while the other DAOs append without one, so the base URL's
 		// trailing slash decides whether a double slash appears.
@@ -84,9 +87,8 @@ public class YoutubeDAO {
 	}
 
 	public void getDadosVideo(String youtubeUrl, final DadosListener listener) {
-		// youtubeUrl is concatenated unencoded, so a link that already has its own query string
-		// mixes its parameters into this request.
-		String url = "http://www.youtube.com/oembed?url="+youtubeUrl+"&format=json";
+		// youtubeUrl is encoded, so the parameters of its own query string stay inside "url".
+		String url = "http://www.youtube.com/oembed?url="+Uri.encode(youtubeUrl)+"&format=json";
 		try {
 			webComunication.getRequestAsync(url, new Callback() {
 

@@ -90,7 +90,7 @@ public class EmailDialog extends Dialog {
             btnQuero = (FButton) findViewById(R.id.dialog_quero_aprender_fbutton);
             btnQuero.setVisibility(View.VISIBLE);
             ((FButton) btnQuero).setButtonColor(Color.parseColor(bonus.getBTN_COLOR()));
-            ((FButton) btnQuero).setShadowColor(Color.parseColor(bonus.getBTN_COLOR().replace("#", "#88")));
+            ((FButton) btnQuero).setShadowColor((Color.parseColor(bonus.getBTN_COLOR()) & 0x00FFFFFF) | 0x88000000);
         } else {
             btnQuero = (Button) findViewById(R.id.dialog_btn_quero_aprender_normal);
             btnQuero.setVisibility(View.VISIBLE);
@@ -143,14 +143,10 @@ public class EmailDialog extends Dialog {
                         if (tokenGuardado != null) {
                             usuario.setTOKEN_PUSH(tokenGuardado);
                         }
-                        // The post is asynchronous; the dialog closes and "cadastro_email" is
-                        // saved at once, before the server answers, so a failed post still hides
-                        // this dialog later.
+                        // The post is asynchronous; the dialog closes at once, and "cadastro_email"
+                        // is saved only when the server accepts the sign-up.
                         postEmail(usuario);
                         dismiss();
-                        SharedPreferences.Editor edit = sharedPref.edit();
-                        edit.putBoolean("cadastro_email", true);
-                        edit.commit();
                     }
                 } else {
                     // AVISAR O EMAIL
@@ -194,8 +190,7 @@ public class EmailDialog extends Dialog {
     }
 
     /**
-     * The result callback may arrive off the UI thread; the success path moves to it with
-     * runOnUiThread.
+     * The result callback may arrive off the UI thread; both paths move to it with runOnUiThread.
      */
     private void postEmail(Usuario usuario) {
         try {
@@ -218,6 +213,9 @@ public class EmailDialog extends Dialog {
 
                             @Override
                             public void run() {
+                                SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(activity).edit();
+                                edit.putBoolean("cadastro_email", true);
+                                edit.commit();
                                 AlertDialog.Builder builder = new AlertDialog.Builder(
                                         activity);
                                 builder.setMessage(
@@ -245,14 +243,18 @@ public class EmailDialog extends Dialog {
                             }
                         });
                     } else {
-                        // This branch builds and shows an AlertDialog without runOnUiThread, so it
-                        // depends on the callback already being on the UI thread.
-                        AlertDialog.Builder builder = new AlertDialog.Builder(
-                                activity);
-                        builder.setMessage(
-                                "Sem conexão, por favor verifique sua conexão e tente novamente.")
-                                .setTitle("Sem conexão")
-                                .setNeutralButton("Ok!", null).show();
+                        activity.runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(
+                                        activity);
+                                builder.setMessage(
+                                        "Sem conexão, por favor verifique sua conexão e tente novamente.")
+                                        .setTitle("Sem conexão")
+                                        .setNeutralButton("Ok!", null).show();
+                            }
+                        });
                     }
                 }
             });

@@ -2,6 +2,7 @@ package prideno.com.flapprototipo.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -52,7 +53,8 @@ public class MessageDialog extends Dialog {
         WebView wvView = (WebView) findViewById(R.id.message_webView);
         wvView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         wvView.getSettings().setDefaultTextEncodingName("utf-8");
-        wvView.loadData(msg.getDESCRICAO(),"text/html; charset=utf-8",null);
+        // With a base URL the HTML is taken as it is, so '#' and '%' in it stay text.
+        wvView.loadDataWithBaseURL(null, msg.getDESCRICAO(), "text/html", "utf-8", null);
 
 
         new AnalyticsDAO(activity).postMessageView(msg.getID() + "", msg.getTITULO());
@@ -68,7 +70,11 @@ public class MessageDialog extends Dialog {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                getContext().startActivity(i);
+                try {
+                    getContext().startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    // no installed app opens this download
+                }
             }
         });
 

@@ -62,6 +62,8 @@ public class FeedFragment extends Fragment {
     private static List<Conteudo> listaConteudo;
     private static List<Categoria> listaCategoria;
     private int categoriaFiltro = -1;
+    // One timer thread runs the delayed searches and spinner resets of this screen, in order.
+    private final Timer timer = new Timer();
 
     public FeedFragment() {
     }
@@ -105,6 +107,7 @@ public class FeedFragment extends Fragment {
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             // Never reassigned, so the comparison in the timer only skips an empty query string.
             String previousString = "";
+            TimerTask tarefaBusca;
 
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -114,12 +117,13 @@ public class FeedFragment extends Fragment {
 
             @Override
             public boolean onQueryTextChange(final String newText) {
-                // Each keystroke schedules its own search 800 ms later, and earlier timers are not
-                // cancelled. Typing "abc" quickly runs three searches, for "a", "ab" and "abc",
-                // all after their delays. Expanding or collapsing the search item clears this
-                // flag, so timers still pending at that point do nothing.
+                // Each keystroke schedules its search 800 ms later and cancels the one still
+                // pending, so typing "abc" quickly runs one search, for "abc". Expanding or
+                // collapsing the search item clears this flag, so a search still pending at that
+                // point does nothing.
                 flagListandoBusca = true;
-                new Timer().schedule(new TimerTask() {
+                if (tarefaBusca != null) tarefaBusca.cancel();
+                timer.schedule(tarefaBusca = new TimerTask() {
                     @Override
                     public void run() {
                         if (!previousString.equals(newText) && flagListandoBusca) {
@@ -173,12 +177,11 @@ public class FeedFragment extends Fragment {
 
     public void loadContents() {
         // The worker thread immediately posts back to the UI thread, so all of the work runs on
-        // the main thread. getActivity() is read without a null check here, so this must run while
-        // the fragment is attached.
+        // the main thread. A fragment already detached by then loads nothing.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadFeed();
@@ -295,11 +298,11 @@ public class FeedFragment extends Fragment {
     /**
      * Filters the cached list by a case-insensitive substring match. The title is tested first;
      * the description is checked only when the title does not match, so only one field gets
-     * highlighted. Does nothing if no feed has loaded yet.
+     * highlighted. Does nothing if no feed has loaded yet or the fragment has detached.
      */
     private void loadFeedWanted(String itemSearch) {
         List<Conteudo> listaNova = new ArrayList<>();
-        if (listaConteudo != null) {
+        if (listaConteudo != null && getActivity() != null) {
             if (TextUtils.isEmpty(itemSearch)) {
                 // An empty query shows the whole cache. The category filter is not applied here.
                 listaNova = listaConteudo;
@@ -364,7 +367,7 @@ public class FeedFragment extends Fragment {
             // The spinner is stopped after a fixed 1000 ms delay from a Timer thread, so it has to
             // hop back to the UI thread. getActivity() is checked because the fragment may have
             // detached by then.
-            new Timer().schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if (getActivity() != null) {
@@ -391,14 +394,17 @@ public class FeedFragment extends Fragment {
                         public void getListConteudo(List<Conteudo> lista, List<Categoria> listaCat,
                                                     List<Recurso> recursoList, Funcao funcao) {
                             // A null result keeps the cache empty, so the next loadFeed call
-                            // fetches again. The spinner is not stopped on that path.
+                            // fetches again; the spinners stop.
                             if (lista != null) {
                                 listaConteudo = lista;
                                 listaCategoria = listaCat;
                                 loadBarCategorias(listaCategoria);
-                                // The freshly fetched list is shown without applying
-                                // categoriaFiltro.
-                                final FeedListAdapter adapter = new FeedListAdapter(lista, getActivity());
+                                // The freshly fetched list is shown filtered by categoriaFiltro,
+                                // whose button stays selected.
+                                List<Conteudo> listaNova = new ArrayList<>();
+                                for (Conteudo conteudo : lista)
+                                    if (categoriaFiltro == -1 || conteudo.getID_CATEGORIA() == categoriaFiltro) listaNova.add(conteudo);
+                                final FeedListAdapter adapter = new FeedListAdapter(listaNova, getActivity());
                                 adapter.setListMode(false);
                                 if (getActivity() != null)
                                     getActivity().runOnUiThread(new Runnable() {
@@ -406,7 +412,7 @@ public class FeedFragment extends Fragment {
                                         public void run() {
                                             listView.setAdapter(adapter);
                                             progressBar.setVisibility(View.GONE);
-                                            new Timer().schedule(new TimerTask() {
+                                            timer.schedule(new TimerTask() {
                                                 @Override
                                                 public void run() {
                                                     if (getActivity() != null) {
@@ -421,6 +427,14 @@ public class FeedFragment extends Fragment {
                                             }, 1000);
                                         }
                                     });
+                            } else if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        progressBar.setVisibility(View.GONE);
+                                        refreshLayout.setRefreshing(false);
+                                    }
+                                });
                             }
                         }
                     });

@@ -42,12 +42,12 @@ public class MensagemListFragment extends Fragment {
         progressBar = view.findViewById(R.id.feed_progressBarM);
         viewNoNotifications = view.findViewById(R.id.msg_noNotification);
 
-        // As in the feed screen, the thread only posts loadMensagens back to the UI thread.
-        // getActivity() is unguarded here.
+        // As in the feed screen, the thread only posts loadMensagens back to the UI thread, unless
+        // the fragment has detached by then.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadMensagens();

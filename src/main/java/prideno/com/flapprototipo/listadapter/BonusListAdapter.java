@@ -50,10 +50,12 @@ public class BonusListAdapter extends RecyclerView.Adapter<BonusListAdapter.Bonu
     public void onBindViewHolder(BonusViewHolder holder, int position) {
         final Bonus bonus = list.get(position);
         holder.tvDescricao.setText(bonus.getTITULO());
-        // Inactive bonuses get a white background. Active ones keep the background defined in the
-        // layout.
+        // Inactive bonuses get a white background. Active ones get the layout's background back,
+        // since the holder may have shown an inactive one.
         if(!bonus.isATIVO()) {
             holder.layout.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        } else {
+            holder.layout.setBackgroundResource(R.color.colorItemNovo);
         }
 
         holder.layout.setOnClickListener(new View.OnClickListener() {

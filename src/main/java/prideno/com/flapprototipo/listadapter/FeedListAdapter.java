@@ -105,10 +105,9 @@ public class FeedListAdapter extends RecyclerView.Adapter<FeedListAdapter.FeedVi
             // be a colour that Color.parseColor accepts.
             if(conteudo.getBTN_COLOR().startsWith("#")){ // botao com cor
                 holder.btnLinkColored.setButtonColor(Color.parseColor(conteudo.getBTN_COLOR()));
-                // The shadow colour inserts alpha 88 after the "#", so "#FF0000" becomes
-                // "#88FF0000", the same colour at roughly half opacity. An eight-digit input would
-                // become ten digits, and parseColor throws IllegalArgumentException on that.
-                holder.btnLinkColored.setShadowColor(Color.parseColor(conteudo.getBTN_COLOR().replace("#", "#88")));
+                // The shadow colour is the same colour with alpha 88, so "#FF0000" gives
+                // 0x88FF0000, roughly half opacity; an eight-digit input has its alpha replaced.
+                holder.btnLinkColored.setShadowColor((Color.parseColor(conteudo.getBTN_COLOR()) & 0x00FFFFFF) | 0x88000000);
                 fv.loadButton(conteudo, activity, holder.btnLinkColored);
             }else{ //botao com degrade de cor
                 fv.loadButton(conteudo, activity, holder.btnLinkDefault);

@@ -51,10 +51,12 @@ public class MensagemListAdapter extends RecyclerView.Adapter<MensagemListAdapte
     public void onBindViewHolder(MessagViewHolder holder, int position) {
         final Mensagem mensagem = list.get(position);
         holder.tvDescricao.setText(mensagem.getTITULO());
-        // Inactive messages get a white background. Active ones keep the background defined in the
-        // layout.
+        // Inactive messages get a white background. Active ones get the layout's background back,
+        // since the holder may have shown an inactive one.
         if(!mensagem.isATIVO()) {
             holder.layout.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        } else {
+            holder.layout.setBackgroundResource(R.color.colorItemNovo);
         }
 
         holder.layout.setOnClickListener(new View.OnClickListener() {
