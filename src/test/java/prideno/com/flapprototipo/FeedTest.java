@@ -248,6 +248,12 @@ public class FeedTest extends AppTestSupport {
         assertEquals("Preciso pagar? Não, o conteúdo do aplicativo é gratuito.\n\nComo recebo os bônus? Cadastre seu e-mail na aba Bônus.",
                 text(full, R.id.feed_tvDescricao).trim());
         assertFalse(visible(full.findViewById(R.id.feed_continuar_lendo)));
+
+        // a button colour with alpha (eight hex digits) opens in full too
+        Conteudo comAlfa = item(activity, 0).createCopy();
+        comAlfa.setBTN_COLOR("#FF2E7D32");
+        View cheia = Robolectric.buildActivity(ViewrzinActivity.class, new Intent().putExtra("conteudo", comAlfa)).setup().get().getWindow().getDecorView();
+        assertTrue(visible(cheia.findViewById(R.id.feed_btn)));
     }
 
     // Job 6: a video item shows its YouTube thumbnail and plays in the video screen

@@ -12,6 +12,7 @@ import prideno.com.flapprototipo.R;
 import prideno.com.flapprototipo.bean.Conteudo;
 import prideno.com.flapprototipo.customview.FeedView;
 import prideno.com.flapprototipo.dao.AnalyticsDAO;
+import prideno.com.flapprototipo.utils.Utils;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -65,7 +66,7 @@ public class ViewrzinActivity extends AppCompatActivity {
         if(conteudo.getBTN_LINK() != null && !conteudo.getBTN_LINK().equals("")){ // tem botao
             if(conteudo.getBTN_COLOR().startsWith("#")){ // botao com cor
                 btnLinkColored.setButtonColor(Color.parseColor(conteudo.getBTN_COLOR()));
-                btnLinkColored.setShadowColor(Color.parseColor(conteudo.getBTN_COLOR().replace("#", "#88")));
+                btnLinkColored.setShadowColor(Utils.getShadowColor(conteudo.getBTN_COLOR()));
                 fv.loadButton(conteudo, this, btnLinkColored);
             }else{ //botao com degrade de cor
                 fv.loadButton(conteudo, this, btnLinkDefault);

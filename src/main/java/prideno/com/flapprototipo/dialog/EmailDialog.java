@@ -29,6 +29,7 @@ import prideno.com.flapprototipo.dao.ConteudoDAO;
 import prideno.com.flapprototipo.listener.BeanAdapter;
 import prideno.com.flapprototipo.utils.HtmlUtils;
 import prideno.com.flapprototipo.utils.ImageLoader;
+import prideno.com.flapprototipo.utils.Utils;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -90,7 +91,7 @@ public class EmailDialog extends Dialog {
             btnQuero = (FButton) findViewById(R.id.dialog_quero_aprender_fbutton);
             btnQuero.setVisibility(View.VISIBLE);
             ((FButton) btnQuero).setButtonColor(Color.parseColor(bonus.getBTN_COLOR()));
-            ((FButton) btnQuero).setShadowColor((Color.parseColor(bonus.getBTN_COLOR()) & 0x00FFFFFF) | 0x88000000);
+            ((FButton) btnQuero).setShadowColor(Utils.getShadowColor(bonus.getBTN_COLOR()));
         } else {
             btnQuero = (Button) findViewById(R.id.dialog_btn_quero_aprender_normal);
             btnQuero.setVisibility(View.VISIBLE);

@@ -16,6 +16,7 @@ import prideno.com.flapprototipo.R;
 import prideno.com.flapprototipo.bean.Conteudo;
 import prideno.com.flapprototipo.customview.FeedView;
 import prideno.com.flapprototipo.dao.AnalyticsDAO;
+import prideno.com.flapprototipo.utils.Utils;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -105,9 +106,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<FeedListAdapter.FeedVi
             // be a colour that Color.parseColor accepts.
             if(conteudo.getBTN_COLOR().startsWith("#")){ // botao com cor
                 holder.btnLinkColored.setButtonColor(Color.parseColor(conteudo.getBTN_COLOR()));
-                // The shadow colour is the same colour with alpha 88, so "#FF0000" gives
-                // 0x88FF0000, roughly half opacity; an eight-digit input has its alpha replaced.
-                holder.btnLinkColored.setShadowColor((Color.parseColor(conteudo.getBTN_COLOR()) & 0x00FFFFFF) | 0x88000000);
+                holder.btnLinkColored.setShadowColor(Utils.getShadowColor(conteudo.getBTN_COLOR()));
                 fv.loadButton(conteudo, activity, holder.btnLinkColored);
             }else{ //botao com degrade de cor
                 fv.loadButton(conteudo, activity, holder.btnLinkDefault);

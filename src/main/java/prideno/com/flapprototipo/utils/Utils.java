@@ -41,6 +41,14 @@ public class Utils {
     }
 
     /**
+     * A button's shadow: the colour given as "#RRGGBB" or "#AARRGGBB" at alpha 0x88, roughly half
+     * opacity, so "#FF0000" gives 0x88FF0000.
+     */
+    public static int getShadowColor(String color) {
+        return (Color.parseColor(color) & 0x00FFFFFF) | 0x88000000;
+    }
+
+    /**
      * Opens the link in whatever app handles it; outside an Activity the intent needs a new task.
      */
     public static void openWeb(Context context, String link) {
