@@ -31,7 +31,7 @@ import prideno.com.flapprototipo.dao.LoginDAO;
 import prideno.com.flapprototipo.dao.YoutubeDAO;
 import prideno.com.flapprototipo.listener.BeanAdapter;
 import prideno.com.flapprototipo.listener.DadosAdapter;
-import prideno.com.flapprototipo.listener.LoginListenner;
+import prideno.com.flapprototipo.listener.LoginListener;
 import prideno.com.flapprototipo.utils.Functions;
 import prideno.com.flapprototipo.utils.WebUrlAndId;
 
@@ -42,7 +42,7 @@ public class DaoTest extends AppTestSupport {
             "Não foi possível conectar ao servidor, verifique sua conexão com a internet e tente novamente.";
 
     private final AtomicReference<Object[]> resposta = new AtomicReference<Object[]>();
-    private final LoginListenner login = (error, message, user) -> resposta.set(new Object[]{error, message, user});
+    private final LoginListener login = (error, message, user) -> resposta.set(new Object[]{error, message, user});
 
     @Before
     public void chaveDoApp() {

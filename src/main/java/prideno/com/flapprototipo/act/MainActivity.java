@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
     private ViewPagerAdapter adapterPager;
     private TabLayout tabLayout;
 
-    private RelativeLayout viewNotiOne;
+    private RelativeLayout viewNotiFeed;
     private RelativeLayout viewNotiMsg;
     private RelativeLayout viewNotiBonus;
     private TextView tvNumberNotiFeed;
@@ -369,38 +369,38 @@ public class MainActivity extends AppCompatActivity {
      * updateQtdAlerts and onPageSelected.
      */
     private void setupTabIcons() {
-        LinearLayout tabOne = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.tab_item, null);
-        TextView tvNomeOne = (TextView)tabOne.findViewById(R.id.feedbar_tvNome);
-        tvNomeOne.setText("FEED ");
-        viewNotiOne = (RelativeLayout)tabOne.findViewById(R.id.feedbar_noti);
-        tvNumberNotiFeed = (TextView)tabOne.findViewById(R.id.feedbar_tvNumberNoti);
+        LinearLayout tabFeed = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.tab_item, null);
+        TextView tvNomeFeed = (TextView)tabFeed.findViewById(R.id.feedbar_tvNome);
+        tvNomeFeed.setText("FEED ");
+        viewNotiFeed = (RelativeLayout)tabFeed.findViewById(R.id.feedbar_noti);
+        tvNumberNotiFeed = (TextView)tabFeed.findViewById(R.id.feedbar_tvNumberNoti);
         // getTabAt relies on the three fragments added in setupViewPager; with fewer tabs, this
         // returns null.
-        tabLayout.getTabAt(0).setCustomView(tabOne);
-        layoutFeed = (LinearLayout)tabOne.findViewById(R.id.feedbar_layout);
+        tabLayout.getTabAt(0).setCustomView(tabFeed);
+        layoutFeed = (LinearLayout)tabFeed.findViewById(R.id.feedbar_layout);
 
-        LinearLayout tabThree = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.tab_item, null);
-        TextView tvNomeTree = (TextView)tabThree.findViewById(R.id.feedbar_tvNome);
-        tvNomeTree.setText("MSG ");
-        viewNotiMsg = (RelativeLayout)tabThree.findViewById(R.id.feedbar_noti);
-        tvNumberNotiMsg = (TextView)tabThree.findViewById(R.id.feedbar_tvNumberNoti);
-        tabLayout.getTabAt(1).setCustomView(tabThree);
-        layoutMsg = (LinearLayout)tabThree.findViewById(R.id.feedbar_layout);
+        LinearLayout tabMsg = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.tab_item, null);
+        TextView tvNomeMsg = (TextView)tabMsg.findViewById(R.id.feedbar_tvNome);
+        tvNomeMsg.setText("MSG ");
+        viewNotiMsg = (RelativeLayout)tabMsg.findViewById(R.id.feedbar_noti);
+        tvNumberNotiMsg = (TextView)tabMsg.findViewById(R.id.feedbar_tvNumberNoti);
+        tabLayout.getTabAt(1).setCustomView(tabMsg);
+        layoutMsg = (LinearLayout)tabMsg.findViewById(R.id.feedbar_layout);
         layoutMsg.setAlpha(0.6f);
 
-        LinearLayout tabTwo = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.tab_item, null);
-        TextView tvNomeTwo = (TextView)tabTwo.findViewById(R.id.feedbar_tvNome);
-        tvNomeTwo.setText("BÔNUS ");
-        viewNotiBonus = (RelativeLayout)tabTwo.findViewById(R.id.feedbar_noti);
-        tvNumberNotiBonus = (TextView)tabTwo.findViewById(R.id.feedbar_tvNumberNoti);
-        tabLayout.getTabAt(2).setCustomView(tabTwo);
-        layoutBonus = (LinearLayout)tabTwo.findViewById(R.id.feedbar_layout);
+        LinearLayout tabBonus = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.tab_item, null);
+        TextView tvNomeBonus = (TextView)tabBonus.findViewById(R.id.feedbar_tvNome);
+        tvNomeBonus.setText("BÔNUS ");
+        viewNotiBonus = (RelativeLayout)tabBonus.findViewById(R.id.feedbar_noti);
+        tvNumberNotiBonus = (TextView)tabBonus.findViewById(R.id.feedbar_tvNumberNoti);
+        tabLayout.getTabAt(2).setCustomView(tabBonus);
+        layoutBonus = (LinearLayout)tabBonus.findViewById(R.id.feedbar_layout);
         layoutBonus.setAlpha(0.6f);
 
         if(Utils.isAWhiteApp(this)) {
-            tvNomeOne.setTextColor(Color.BLACK);
-            tvNomeTwo.setTextColor(Color.BLACK);
-            tvNomeTree.setTextColor(Color.BLACK);
+            tvNomeFeed.setTextColor(Color.BLACK);
+            tvNomeBonus.setTextColor(Color.BLACK);
+            tvNomeMsg.setTextColor(Color.BLACK);
         }
     }
 
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity {
         // The registration service is started again on every resume.
         Intent intent = new Intent( this, RegistrationIntentService.class );
         startService(intent);
-        checkConection();
+        checkConnection();
 
         if(!getResources().getString(R.string.facebook_app_id).equals("")) {
             AppEventsLogger.activateApp(getApplication());
@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity {
         Fresco.initialize(this, config);
     }
 
-    private void checkConection() {
+    private void checkConnection() {
     }
 
     private boolean isNetworkConnected() {
@@ -605,7 +605,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void getListBonus(List<Bonus> lista) {
                 super.getListBonus(lista);
-                // These static lists are also read by verificarVizulizacaoAlerts to match ids that
+                // These static lists are also read by verificarVisualizacaoAlerts to match ids that
                 // arrived by notification.
                 listaBonus = lista;
 
@@ -634,7 +634,7 @@ public class MainActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        verificarVizulizacaoAlerts(true);
+                        verificarVisualizacaoAlerts(true);
                     }
                 });
             }
@@ -675,7 +675,7 @@ public class MainActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        verificarVizulizacaoAlerts(false);
+                        verificarVisualizacaoAlerts(false);
                     }
                 });
             }
@@ -686,7 +686,7 @@ public class MainActivity extends AppCompatActivity {
      * This lowers the count of the list that just loaded (bonus or messages) for ids that arrived by
      * notification, but never below zero. Both loads end here, each lowering only its own count once.
      */
-    public void verificarVizulizacaoAlerts(boolean bonus) {
+    public void verificarVisualizacaoAlerts(boolean bonus) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
         //Verificar se a Mensagem chegou via notificação, caso tenha chegado, então eliminar a quantidade
         String listaMN = sharedPref.getString("lista_msg_notificacao", null);
@@ -737,7 +737,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Views are updated here directly, so this must be called on the UI thread, as
-     * verificarVizulizacaoAlerts is.
+     * verificarVisualizacaoAlerts is.
      */
     public void updateQtdAlerts() {
         if(qtdBonus > 0) {

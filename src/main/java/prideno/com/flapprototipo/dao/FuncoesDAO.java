@@ -70,11 +70,11 @@ public class FuncoesDAO {
                                 JSONObject o = objArray.getJSONObject(i);
                                 // Gson fills the plain fields; CONFIGURACAO is then set from the
                                 // raw JSONObject, since it is kept as JSON rather than mapped.
-                                Funcao obj2 = gson.fromJson(o.toString(), Funcao.class);
+                                Funcao funcao = gson.fromJson(o.toString(), Funcao.class);
                                 // Every entry must carry a CONFIGURACAO object, or the whole list
                                 // fails with null.
-                                obj2.setCONFIGURACAO(o.getJSONObject("CONFIGURACAO"));
-                                lista.add(obj2);
+                                funcao.setCONFIGURACAO(o.getJSONObject("CONFIGURACAO"));
+                                lista.add(funcao);
                             }
 
                             listener.getFunctions(lista);

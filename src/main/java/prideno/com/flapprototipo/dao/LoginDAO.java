@@ -3,7 +3,7 @@ package prideno.com.flapprototipo.dao;
 import android.content.ContentValues;
 
 import prideno.com.flapprototipo.bean.UsuarioLogin;
-import prideno.com.flapprototipo.listener.LoginListenner;
+import prideno.com.flapprototipo.listener.LoginListener;
 import prideno.com.flapprototipo.utils.WebComunication;
 import prideno.com.flapprototipo.utils.WebUrlAndId;
 
@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts the email and password as form fields and reports the outcome through LoginListenner as
+ * Posts the email and password as form fields and reports the outcome through LoginListener as
  * (error, message, user).
  */
 public class LoginDAO {
@@ -32,7 +32,7 @@ public class LoginDAO {
 	 * Appends to the urlGet field, so reuse of one instance on a second login builds a wrong URL.
 	 */
 	public void tryLogin(String login, String senha,
-			final LoginListenner listenner) {
+			final LoginListener listener) {
 		urlGet.append(WebUrlAndId.getBaseWebServiceURL());
 		urlGet.append("applogin");
 		System.out.println("ENTRANDO NO LINK = " + urlGet.toString());
@@ -55,7 +55,7 @@ public class LoginDAO {
 								// is built; a missing "error" key drops into the catch below.
 								if (jsonObject.getBoolean("error") == true) {
 									// LOGIN ERRADO, NAO PERMITIR
-									listenner.tryLogin(
+									listener.tryLogin(
 											true,
 											jsonObject.getString("message"),
 											null);
@@ -70,12 +70,12 @@ public class LoginDAO {
 									user.setSituacao(jsonObject
 											.getInt("situacao"));
 									// TUDO CERTO PERMITIR
-									listenner.tryLogin(false,
+									listener.tryLogin(false,
 											jsonObject.getString("nome"), user);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								listenner.tryLogin(
+								listener.tryLogin(
 										true,
 										"Não foi possível conectar ao servidor, verifique sua conexão com a internet e tente novamente.",
 										null);
@@ -84,7 +84,7 @@ public class LoginDAO {
 
 						@Override
 						public void onFailure(Request request, IOException e) {
-							listenner.tryLogin(
+							listener.tryLogin(
 									true,
 									"Não foi possível conectar ao servidor, verifique sua conexão com a internet e tente novamente.",
 									null);

@@ -206,8 +206,8 @@ public class EmailDialog extends Dialog {
                 }
 
                 @Override
-                public void getResponseEmail(boolean sended, final JSONObject jsonObject) {
-                    if (sended) {
+                public void getResponseEmail(boolean enviado, final JSONObject jsonObject) {
+                    if (enviado) {
                         // activity must be a MainActivity, because updateAlerts is called through
                         // a cast.
                         activity.runOnUiThread(new Runnable() {

@@ -24,7 +24,7 @@ import java.util.List;
  * Adapter for messages. Tapping an item records it as seen, refreshes the alerts and opens
  * MessageActivity.
  */
-public class MensagemListAdapter extends RecyclerView.Adapter<MensagemListAdapter.MessagViewHolder>  {
+public class MensagemListAdapter extends RecyclerView.Adapter<MensagemListAdapter.MensagemViewHolder>  {
 
     private List<Mensagem> list;
     private Activity activity;
@@ -42,13 +42,13 @@ public class MensagemListAdapter extends RecyclerView.Adapter<MensagemListAdapte
     }
 
     @Override
-    public MessagViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MensagemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(activity).inflate(R.layout.view_msg_item, parent, false);
-        return new MessagViewHolder(itemView);
+        return new MensagemViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(MessagViewHolder holder, int position) {
+    public void onBindViewHolder(MensagemViewHolder holder, int position) {
         final Mensagem mensagem = list.get(position);
         holder.tvDescricao.setText(mensagem.getTITULO());
         // Inactive messages get a white background. Active ones get the layout's background back,
@@ -88,13 +88,13 @@ public class MensagemListAdapter extends RecyclerView.Adapter<MensagemListAdapte
 
     private void salvarVistos(Mensagem msg){
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
-        String listaBV = sharedPref.getString("lista_mensagem_visto", "");
+        String listaMV = sharedPref.getString("lista_mensagem_visto", "");
         // Same ";id;" token format as the bonus list, kept under its own key. Repeat taps add
         // nothing.
-        if(!listaBV.contains(";"+msg.getID()+";")){
-            listaBV = listaBV + ";"+msg.getID()+";";
+        if(!listaMV.contains(";"+msg.getID()+";")){
+            listaMV = listaMV + ";"+msg.getID()+";";
             SharedPreferences.Editor edit = sharedPref.edit();
-            edit.putString("lista_mensagem_visto", listaBV);
+            edit.putString("lista_mensagem_visto", listaMV);
             edit.commit();
         }
     }
@@ -109,12 +109,12 @@ public class MensagemListAdapter extends RecyclerView.Adapter<MensagemListAdapte
         return list != null ? list.size() : 0;
     }
 
-    public static class MessagViewHolder extends RecyclerView.ViewHolder{
+    public static class MensagemViewHolder extends RecyclerView.ViewHolder{
         private final TextView tvDescricao;
         private final LinearLayout layout;
 
 
-        public MessagViewHolder(View itemView) {
+        public MensagemViewHolder(View itemView) {
             super(itemView);
             tvDescricao = (TextView) itemView.findViewById(R.id.msg_item_tvDescicao);
             layout = (LinearLayout) itemView.findViewById(R.id.l_msg);

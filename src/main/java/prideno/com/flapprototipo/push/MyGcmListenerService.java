@@ -45,7 +45,7 @@ public class MyGcmListenerService extends GcmListenerService {
             return;
         }
 
-        // The lists are read by MainActivity.verificarVizulizacaoAlerts.
+        // The lists are read by MainActivity.verificarVisualizacaoAlerts.
         if(tipo.equals("MESSAGE") || tipo.equals("MENSAGEM")) {
             salvarNotificacao("lista_msg_notificacao", id);
         } else if(tipo.equals("BONUS") || tipo.equals("BÔNUS")) {
