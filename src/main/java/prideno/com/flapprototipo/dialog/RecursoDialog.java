@@ -124,12 +124,12 @@ public class RecursoDialog extends Dialog {
         wvView.getSettings().setDomStorageEnabled(true);
         wvView.getSettings().setAppCacheEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             wvView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             wvView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wvView.getSettings().setMediaPlaybackRequiresUserGesture(true);
         }
 
