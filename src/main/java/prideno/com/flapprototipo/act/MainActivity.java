@@ -26,7 +26,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -46,7 +45,6 @@ import prideno.com.flapprototipo.dialog.PasswordDialog;
 import prideno.com.flapprototipo.fragment.BonusListFragment;
 import prideno.com.flapprototipo.fragment.FeedFragment;
 import prideno.com.flapprototipo.fragment.MensagemListFragment;
-import prideno.com.flapprototipo.listadapter.BonusListAdapter;
 import prideno.com.flapprototipo.listener.BeanAdapter;
 import prideno.com.flapprototipo.push.MyGcmListenerService;
 import prideno.com.flapprototipo.push.RegistrationIntentService;
@@ -530,8 +528,6 @@ public class MainActivity extends AppCompatActivity {
 
                         // The callback may run off the UI thread, so the dialog work is posted to
                         // it.
-                        new BonusListAdapter(lista, MainActivity.this);
-
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -670,7 +666,6 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 }
-                sharedPref.getString("lista_msg_notificacao", null);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -791,10 +786,6 @@ public class MainActivity extends AppCompatActivity {
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setDisplayShowTitleEnabled(false);
-
-
-        ImageView img = (ImageView)findViewById(R.id.img_logo_topo);
-
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -140,8 +139,7 @@ public class FeedView {
     }
 
     private SpannableString spannar(String texto){
-        SpannableString styledString  = new SpannableString(Html.fromHtml(texto, null, new HtmlUtils()));
-        return styledString;
+        return new SpannableString(Html.fromHtml(texto, null, new HtmlUtils()));
     }
 
     /**
@@ -195,13 +193,9 @@ public class FeedView {
 
     /**
      * Resets a recycled item: the old click handler is removed and the image and play icon are
-     * hidden. The built imageUri is not used.
+     * hidden.
      */
     public void clearImage(SimpleDraweeView draweeView, ImageView ivPlay, MaterialRippleLayout rippleView){
-        Uri imageUri =
-                new Uri.Builder().scheme("res")
-                        .path(String.valueOf(R.drawable.load))
-                        .build();
         rippleView.setOnClickListener(null);
         if(draweeView != null) {
             draweeView.setVisibility(View.GONE);

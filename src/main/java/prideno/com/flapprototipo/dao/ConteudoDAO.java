@@ -192,11 +192,10 @@ public class ConteudoDAO {
                         }
 
                         Funcao objFuncao = null;
-                        int posicao = 0;
                         // Only the first FUNCOES entry is used. An empty array leaves objFuncao
                         // null.
                         if (jsonObject.getJSONArray("FUNCOES").length() > 0) {
-                            String funcoesJSON = jsonObject.getJSONArray("FUNCOES").get(posicao).toString();
+                            String funcoesJSON = jsonObject.getJSONArray("FUNCOES").get(0).toString();
                             objFuncao = gson.fromJson(funcoesJSON, Funcao.class);
                         }
                         listener.getListConteudo(listaConteudo, listaCategoria, listaRecurso, objFuncao);

@@ -26,7 +26,7 @@ public class LoginDAO {
 
 	public LoginDAO() {
 
-	};
+	}
 
 	/**
 	 * Appends to the urlGet field, so reuse of one instance on a second login builds a wrong URL.
@@ -53,7 +53,7 @@ public class LoginDAO {
 								JSONObject jsonObject = new JSONObject(resposta);
 								// When "error" is true the server's "message" is shown and no user
 								// is built; a missing "error" key drops into the catch below.
-								if (jsonObject.getBoolean("error") == true) {
+								if (jsonObject.getBoolean("error")) {
 									// LOGIN ERRADO, NAO PERMITIR
 									listener.tryLogin(
 											true,

@@ -101,7 +101,7 @@ public class YoutubeDAO {
 				public void onResponse(Response response) throws IOException {
 					try {
 						String resposta = response.body().string();
-						JSONObject obj = new JSONObject(resposta.toString());
+						JSONObject obj = new JSONObject(resposta);
 						String title = obj.getString("title");
 						String thumbnail_url = obj.getString("thumbnail_url");
 						listener.getDados(title, thumbnail_url);
@@ -134,7 +134,7 @@ public class YoutubeDAO {
 				public void onResponse(Response response) throws IOException {
 					try {
 						String resposta = response.body().string();
-						JSONObject obj = new JSONObject(resposta.toString());
+						JSONObject obj = new JSONObject(resposta);
 						// Takes the first item only; an empty "items" array raises JSONException
 						// and the listener is not called.
 						int subscriberCount = obj.getJSONArray("items").getJSONObject(0).getJSONObject("statistics").getInt("subscriberCount");

@@ -13,7 +13,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -99,8 +98,6 @@ public class ComprarDialog extends Dialog {
 			}
 		});
 		wvView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		WebSettings webSettings = wvView.getSettings();
-		webSettings.setJavaScriptEnabled(true);
 		System.out.println("Abrindo Link: "+compra.getLINK());
 		String link = compra.getLINK();
 		if (!link.startsWith("http")) {

@@ -45,10 +45,8 @@ public class CupomDialog extends Dialog {
 	}
 
 	private SpannableString spannar(String html) {
-		SpannableString styledString = new SpannableString(Html.fromHtml(html,
+		return new SpannableString(Html.fromHtml(html,
 				null, new HtmlUtils()));
-
-		return styledString;
 	}
 
 	public void loadItens(JSONObject cupom, final Activity activity) {

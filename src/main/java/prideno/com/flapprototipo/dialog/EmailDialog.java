@@ -61,9 +61,7 @@ public class EmailDialog extends Dialog {
     }
 
     private SpannableString spannar(String html) {
-        SpannableString styledString = new SpannableString(Html.fromHtml(html, null, new HtmlUtils()));
-
-        return styledString;
+        return new SpannableString(Html.fromHtml(html, null, new HtmlUtils()));
     }
 
     public void loadItens(final Bonus bonus, final Activity activity) {

@@ -133,14 +133,12 @@ public class RecursoDialog extends Dialog {
             wvView.getSettings().setMediaPlaybackRequiresUserGesture(true);
         }
 
-        wvView.getSettings().setDatabaseEnabled(true);
         wvView.getSettings().setGeolocationEnabled(true);
         wvView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
         wvView.getSettings().setLoadsImagesAutomatically(true);
         wvView.getSettings().setUseWideViewPort(true);
         wvView.getSettings().setLoadWithOverviewMode(true);
-        wvView.getSettings().setUseWideViewPort(true);
 
         wvView.loadUrl(link);
 

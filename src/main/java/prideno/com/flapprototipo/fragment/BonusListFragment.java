@@ -97,15 +97,14 @@ public class BonusListFragment extends Fragment {
     public void loadBonus() {
         new ConteudoDAO().getBonus(new BeanAdapter() {
             @Override
-            public void getListBonus(List<Bonus> lista) {
+            public void getListBonus(final List<Bonus> lista) {
                 super.getListBonus(lista);
                 listaBonus = lista;
-                final List<Bonus> finalLista = lista;
                 if (getActivity() != null)
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            preencherLista(finalLista);
+                            preencherLista(lista);
                         }
                     });
             }

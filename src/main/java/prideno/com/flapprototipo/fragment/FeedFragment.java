@@ -142,7 +142,7 @@ public class FeedFragment extends Fragment {
         menuItem.setVisible(true);
         if (Utils.isAWhiteApp(getActivity())) {
             menuItem.setIcon(R.drawable.ic_search_black_24dp);
-            EditText etSearch = ((EditText) mSearchView.findViewById(R.id.search_src_text));
+            EditText etSearch = (EditText) mSearchView.findViewById(R.id.search_src_text);
             etSearch.setHintTextColor(Color.GRAY);
             etSearch.setTextColor(Color.BLACK);
         }

@@ -157,7 +157,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<FeedListAdapter.FeedVi
             tvTitulo = (TextView) itemView.findViewById(R.id.feedview_titulo);
             ivPlay = (ImageView) itemView.findViewById(R.id.feed_playvideo);
             draweeView = (SimpleDraweeView) itemView.findViewById(R.id.feed_image_fresco);
-            btnLinkColored = ((FButton) itemView.findViewById(R.id.feed_btn));
+            btnLinkColored = (FButton) itemView.findViewById(R.id.feed_btn);
             btnLinkDefault = (Button) itemView.findViewById(R.id.feed_btn_degrade);
             tvContinuarLendo = (TextView) itemView.findViewById(R.id.feed_continuar_lendo);
             tvCurtidas = (TextView) itemView.findViewById(R.id.feed_curtidas);
