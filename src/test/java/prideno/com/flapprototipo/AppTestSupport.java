@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import java.lang.reflect.Field;
@@ -99,8 +100,7 @@ public abstract class AppTestSupport {
         waitUntil("the feed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                android.support.v7.widget.RecyclerView feed =
-                        (android.support.v7.widget.RecyclerView) activity.findViewById(R.id.feed_listview);
+                RecyclerView feed = (RecyclerView) activity.findViewById(R.id.feed_listview);
                 return feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0;
             }
         });

@@ -55,7 +55,7 @@ public class DaoTest extends AppTestSupport {
         return resposta.getAndSet(null);
     }
 
-    // Job 17: log in with e-mail and password
+    // Log in with e-mail and password
     @Test
     public void loginCertoDevolveUsuario() throws Exception {
         new LoginDAO().tryLogin("maria@exemplo.com.br", "flap123", login);
@@ -78,7 +78,7 @@ public class DaoTest extends AppTestSupport {
         assertArrayEquals(new Object[]{true, SEM_CONEXAO, null}, esperar("the failure"));
     }
 
-    // Job 18: the app's function list, with LOGIN active
+    // The app's function list, with LOGIN active
     @Test
     @SuppressWarnings("unchecked")
     public void funcoesTrazemConfiguracaoELoginAtivo() throws Exception {
@@ -93,7 +93,7 @@ public class DaoTest extends AppTestSupport {
         waitUntil("hasLogin", () -> functions.hasLogin());
     }
 
-    // Job 19: the channel's videos, then a video's title and thumbnail from oEmbed
+    // The channel's videos, then a video's title and thumbnail from oEmbed
     @Test
     @SuppressWarnings("unchecked")
     public void videosEDadosDoVideo() throws Exception {
@@ -119,7 +119,7 @@ public class DaoTest extends AppTestSupport {
                 esperar("the oEmbed answer"));
     }
 
-    // Job 20: the main bonus list, and the user id, reported as 0 when the server can't be reached
+    // The main bonus list, and the user id, reported as 0 when the server can't be reached
     @Test
     @SuppressWarnings("unchecked")
     public void bonusPrincipalEUserId() throws Exception {

@@ -111,7 +111,7 @@ public class FeedTest extends AppTestSupport {
         return users.toString();
     }
 
-    // Job 2: the feed loads, the category bar filters it and pull-to-refresh reloads it
+    // The feed loads, the category bar filters it and pull-to-refresh reloads it
     @Test
     public void feedLoadsFiltersAndRefreshes() throws Exception {
         MainActivity activity = startMain();
@@ -148,7 +148,7 @@ public class FeedTest extends AppTestSupport {
         assertEquals("1 curtida", text(row(activity, 6), R.id.feed_curtidas));
     }
 
-    // Job 2 offline: the last cached answer is replayed, once; with no cache a toast says there is no connection
+    // Offline, the last cached answer is replayed, once; with no cache a toast says there is no connection
     @Test
     public void offlineFeedReplaysCacheOrWarns() throws Exception {
         backend.stop();
@@ -179,7 +179,7 @@ public class FeedTest extends AppTestSupport {
         assertEquals(7, recebidas.get(1).size());
     }
 
-    // Job 3: searching from the toolbar matches titles first, then descriptions
+    // Searching from the toolbar matches titles first, then descriptions
     @Test
     public void searchMatchesTitleThenDescription() throws Exception {
         MainActivity activity = startMain();
@@ -207,7 +207,7 @@ public class FeedTest extends AppTestSupport {
         semFalhas();
     }
 
-    // Job 4: like / unlike an item
+    // Like / unlike an item
     @Test
     public void likeAndUnlike() throws Exception {
         MainActivity activity = startMain();
@@ -235,7 +235,7 @@ public class FeedTest extends AppTestSupport {
         waitUntil("the like removed", () -> likers(4).equals("[]"));
     }
 
-    // Job 5: an item opens in full
+    // An item opens in full
     @Test
     public void itemOpensInFull() throws Exception {
         MainActivity activity = startMain();
@@ -256,7 +256,7 @@ public class FeedTest extends AppTestSupport {
         assertTrue(visible(cheia.findViewById(R.id.feed_btn)));
     }
 
-    // Job 6: a video item shows its YouTube thumbnail and plays in the video screen
+    // A video item shows its YouTube thumbnail and plays in the video screen
     @Test
     public void videoItemShowsThumbnailAndPlays() throws Exception {
         MainActivity activity = startMain();
@@ -282,7 +282,7 @@ public class FeedTest extends AppTestSupport {
         return ((ImageRequest) pedido.get(supplier)).getSourceUri().toString();
     }
 
-    // Job 7: an item's call-to-action button opens its link and records the click
+    // An item's call-to-action button opens its link and records the click
     @Test
     public void callToActionOpensLinkAndIsRecorded() throws Exception {
         MainActivity activity = startMain();
@@ -313,7 +313,7 @@ public class FeedTest extends AppTestSupport {
         assertTrue(log, log.contains("event call_to_action_click {id=1, title=Bem-vindo ao canal"));
     }
 
-    // Job 8: the purchase button opens its link; its tip shows once per purchase
+    // The purchase button opens its link; its tip shows once per purchase
     @Test
     public void purchaseButtonAndTipOnce() throws Exception {
         MainActivity activity = startMain();

@@ -54,7 +54,7 @@ public class MainActivityTest extends AppTestSupport {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
     }
 
-    // Job 1: the start opens the toolbar and three tabs, with unread badges and no password prompt
+    // The start opens the toolbar and three tabs, with unread badges and no password prompt
     @Test
     public void startShowsToolbarTabsAndBadges() throws Exception {
         MainActivity activity = startMain();
@@ -67,10 +67,10 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals("3", texto(activity, 1, R.id.feedbar_tvNumberNoti));
         assertEquals("3", texto(activity, 2, R.id.feedbar_tvNumberNoti));
         assertFalse(visible(tabs.getTabAt(0).getCustomView().findViewById(R.id.feedbar_noti)));
-        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof prideno.com.flapprototipo.dialog.PasswordDialog);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PasswordDialog);
     }
 
-    // Job 1: the password prompt keeps asking on a wrong password; cancel closes the app
+    // The password prompt keeps asking on a wrong password; cancel closes the app
     @Test
     public void passwordDialogRejectsWrongPasswordAndCancelFinishes() throws Exception {
         MainActivity activity = startMain();
@@ -86,7 +86,7 @@ public class MainActivityTest extends AppTestSupport {
         assertFalse(d.isShowing());
     }
 
-    // Job 9: the toolbar menu shows the two resources; a link without scheme opens with http://
+    // The toolbar menu shows the two resources; a link without scheme opens with http://
     @Test
     public void menuShowsResourcesAndOpensLink() throws Exception {
         MainActivity activity = startMain();
@@ -101,7 +101,7 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals("http://www.example.com/grupo", intent.getDataString());
     }
 
-    // Job 10: the AdMob banner with the ad unit of FUNCOES[0]
+    // The AdMob banner with the ad unit of FUNCOES[0]
     @Test
     public void adBannerUsesTheFunctionsAdUnit() throws Exception {
         MainActivity activity = startMain();
@@ -112,7 +112,7 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals("ca-app-pub-3940256099942544/6300978111", ad.getAdUnitId());
     }
 
-    // Job 16: logout from the menu, after a confirmation
+    // Logout from the menu, after a confirmation
     @Test
     public void logoutAsksThenClearsLoginAndFinishes() throws Exception {
         prefs().edit().putInt("idLogin", 5).commit();
@@ -132,7 +132,7 @@ public class MainActivityTest extends AppTestSupport {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 22: analytics events carry the user and the global attributes; the session follows pause / resume
+    // Analytics events carry the user and the global attributes; the session follows pause / resume
     @Test
     public void analyticsSessionFollowsPauseAndResume() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -162,7 +162,7 @@ public class MainActivityTest extends AppTestSupport {
         semManager.postPurchaseClick("1", "Curso completo");
     }
 
-    // Job 23: playMusic streams its track
+    // playMusic streams its track
     @Test
     public void playMusicStartsThePlayer() throws Exception {
         MainActivity activity = startMain();
@@ -176,7 +176,7 @@ public class MainActivityTest extends AppTestSupport {
         assertTrue(player.get().isPlaying());
     }
 
-    // Rules: unread = list size minus seen ids (unknown ids ignored); ids that came by push lower it too, never below 0
+    // Unread = list size minus seen ids (unknown ids ignored); ids that came by push lower it too, never below 0
     @Test
     public void badgeCountsSubtractSeenAndPushedIds() throws Exception {
         prefs().edit().putString("lista_mensagem_visto", "2;9;").putString("lista_bonus_visto", "1;")
@@ -195,7 +195,7 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals(0, qtdBonus.getInt(activity));
     }
 
-    // Rule: the bonus tab goes away when the bonus list cannot be loaded
+    // The bonus tab goes away when the bonus list cannot be loaded
     @Test
     public void bonusTabRemovedWhenBonusesFailToLoad() throws Exception {
         WebUrlAndId.setAuth("wrong");

@@ -102,7 +102,7 @@ public class MensagemBonusTest extends AppTestSupport {
         d.findViewById(botao).performClick();
     }
 
-    // Job 11: messages tab: tapping a message marks it seen, lowers the badge and opens it
+    // Messages tab: tapping a message marks it seen, lowers the badge and opens it
     @Test
     public void tappingAMessageMarksItSeenAndOpensIt() throws Exception {
         prefs().edit().putBoolean("cadastro_email", true).commit();
@@ -144,7 +144,7 @@ public class MensagemBonusTest extends AppTestSupport {
         semFalhas();
     }
 
-    // Job 12: bonus tab: tapping a bonus marks it seen, offers its sign-up and lowers the badge
+    // Bonus tab: tapping a bonus marks it seen, offers its sign-up and lowers the badge
     @Test
     public void tappingABonusMarksItSeenAndOffersSignUp() throws Exception {
         prefs().edit().putBoolean("cadastro_email", true).commit();
@@ -166,7 +166,7 @@ public class MensagemBonusTest extends AppTestSupport {
                 fundoReusado(new BonusListAdapter(Arrays.asList(visto, novo), a), l, R.id.l_bonus));
     }
 
-    // Job 13: the e-mail sign-up offered after start posts the user and shows the coupon
+    // The e-mail sign-up offered after start posts the user and shows the coupon
     @Test
     public void signUpOfferedAtStartRegistersTheUser() throws Exception {
         MainActivity a = startMain();
@@ -182,9 +182,9 @@ public class MensagemBonusTest extends AppTestSupport {
         assertTrue(usuarios().contains("\"EMAIL\":\"ana@exemplo.com.br\""));
     }
 
-    // Sign-up rules: not offered once registered; plain button; e-mail then name checked; opting out
+    // Sign-up: not offered once registered; plain button; e-mail then name checked; opting out
     @Test
-    public void signUpRules() throws Exception {
+    public void signUpChecksEmailThenNameAndOptsOut() throws Exception {
         prefs().edit().putBoolean("cadastro_email", true).commit();
         MainActivity a = startMain();
         settle(7000);

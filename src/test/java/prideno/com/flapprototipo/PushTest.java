@@ -56,7 +56,7 @@ public class PushTest extends AppTestSupport {
         return ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.feedbar_tvNumberNoti)).getText().toString();
     }
 
-    // Job 14: a pushed message is recorded, notified, lowers the badge, and opening it shows the message
+    // A pushed message is recorded, notified, lowers the badge, and opening it shows the message
     @Test
     public void pushedMessageIsNotifiedAndOpens() throws Exception {
         prefs().edit().putBoolean("cadastro_email", true).commit();
@@ -87,9 +87,9 @@ public class PushTest extends AppTestSupport {
         semFalhas();
     }
 
-    // Push branches: content and bonus open their item; an unknown type is ignored, or cleared when opened
+    // Pushed content and bonuses open their item; an unknown type is ignored, or cleared when opened
     @Test
-    public void pushBranches() throws Exception {
+    public void pushedItemsOpenByType() throws Exception {
         prefs().edit().putBoolean("cadastro_email", true).commit();
         push("CONTEUDO", "2");
         MainActivity a = startMain();
@@ -113,7 +113,7 @@ public class PushTest extends AppTestSupport {
         assertSame(antes, getLatestDialog());
     }
 
-    // Job 15: every resume starts the push registration, which keeps one token that the sign-up sends
+    // Every resume starts the push registration, which keeps one token that the sign-up sends
     @Test
     public void registrationKeepsTheTokenForTheSignUp() throws Exception {
         prefs().edit().putBoolean("cadastro_email", true).commit();

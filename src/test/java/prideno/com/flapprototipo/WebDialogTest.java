@@ -37,7 +37,7 @@ public class WebDialogTest extends AppTestSupport {
         assertFalse(dialog.isShowing());
     }
 
-    // Job 21: a purchase link in an in-app WebView with back and close
+    // A purchase link in an in-app WebView with back and close
     @Test
     public void comprarAbreLinkNoWebView() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -48,7 +48,7 @@ public class WebDialogTest extends AppTestSupport {
         abreLinkEFecha(dialog);
     }
 
-    // Job 21: a resource link in an in-app WebView with back and close
+    // A resource link in an in-app WebView with back and close
     @Test
     public void recursoAbreLinkNoWebView() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
