@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.FlapBackend;
 import prideno.com.flapprototipo.act.MainActivity;
@@ -106,6 +111,24 @@ public abstract class AppTestSupport {
         });
         settle(300);
         return activity;
+    }
+
+    /**
+     * The last dialog that the given activity showed, or null. An earlier test's activity may still
+     * show its delayed sign-up offer during this test, so dialogs are told apart by activity.
+     */
+    protected static Dialog ultimoDialogo(Activity activity) {
+        Dialog ultimo = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && c != activity) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (c == activity) {
+                ultimo = d;
+            }
+        }
+        return ultimo;
     }
 
     protected static boolean visible(View view) {

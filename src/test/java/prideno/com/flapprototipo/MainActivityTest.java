@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -67,7 +66,7 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals("3", texto(activity, 1, R.id.feedbar_tvNumberNoti));
         assertEquals("3", texto(activity, 2, R.id.feedbar_tvNumberNoti));
         assertFalse(visible(tabs.getTabAt(0).getCustomView().findViewById(R.id.feedbar_noti)));
-        assertFalse(ShadowDialog.getLatestDialog() instanceof PasswordDialog);
+        assertFalse(ultimoDialogo(activity) instanceof PasswordDialog);
     }
 
     // The password prompt keeps asking on a wrong password; cancel closes the app
@@ -123,7 +122,7 @@ public class MainActivityTest extends AppTestSupport {
         Menu menu = menu(activity);
         assertTrue(menu.findItem(R.id.menu_logout).isVisible());
         menu.performIdentifierAction(R.id.menu_logout, 0);
-        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog alert = (AlertDialog) ultimoDialogo(activity);
         assertTrue(alert.isShowing());
         assertFalse(activity.isFinishing());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -2,14 +2,12 @@ package prideno.com.flapprototipo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -28,7 +26,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.FlapBackend;
 import prideno.com.flapprototipo.act.MainActivity;
@@ -70,20 +67,6 @@ public class MensagemBonusTest extends AppTestSupport {
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
-    // An earlier test's activity may still show its delayed offer, so the offer is told apart by activity.
-    private static boolean ofereceu(MainActivity a) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            Context c = d.getContext();
-            while (c instanceof ContextWrapper && c != a) {
-                c = ((ContextWrapper) c).getBaseContext();
-            }
-            if (d instanceof EmailDialog && c == a) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static String alerta() {
         return texto(ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message));
     }
@@ -119,7 +102,7 @@ public class MensagemBonusTest extends AppTestSupport {
         assertEquals(id, msg.getID());
 
         MessageActivity m = Robolectric.buildActivity(MessageActivity.class, it).setup().get();
-        Dialog d = getLatestDialog();
+        Dialog d = ultimoDialogo(m);
         assertTrue(d instanceof MessageDialog);
         assertEquals(msg.getTITULO(), texto(d.findViewById(R.id.message_titulo)));
         // its HTML, with a '%', goes to the page as it is
@@ -153,7 +136,7 @@ public class MensagemBonusTest extends AppTestSupport {
         assertEquals("3", badge(a, 2));
         l.getChildAt(0).findViewById(R.id.l_bonus).performClick();
         assertTrue(prefs().getString("lista_bonus_visto", "").contains(";1;"));
-        Dialog d = getLatestDialog();
+        Dialog d = ultimoDialogo(a);
         assertTrue(d instanceof EmailDialog && d.isShowing());
         assertEquals("Quero o e-book", texto(d.findViewById(R.id.dialog_quero_aprender_fbutton)));
         waitUntil("badge 2", () -> badge(a, 2).equals("2"));
@@ -170,12 +153,12 @@ public class MensagemBonusTest extends AppTestSupport {
     @Test
     public void signUpOfferedAtStartRegistersTheUser() throws Exception {
         MainActivity a = startMain();
-        waitUntil("the sign-up", () -> ofereceu(a));
-        Dialog d = getLatestDialog();
+        waitUntil("the sign-up", () -> ultimoDialogo(a) instanceof EmailDialog);
+        Dialog d = ultimoDialogo(a);
         assertTrue(visible(d.findViewById(R.id.dialog_quero_aprender_fbutton)));
         preencher(d, "ana@exemplo.com.br", "Ana", R.id.dialog_quero_aprender_fbutton);
-        waitUntil("the coupon", () -> getLatestDialog() instanceof CupomDialog);
-        assertEquals("10% de desconto no curso completo", texto(getLatestDialog().findViewById(R.id.cupom_titulo)));
+        waitUntil("the coupon", () -> ultimoDialogo(a) instanceof CupomDialog);
+        assertEquals("10% de desconto no curso completo", texto(ultimoDialogo(a).findViewById(R.id.cupom_titulo)));
         assertTrue(alerta().startsWith("Parabéns!"));
         assertTrue(prefs().getBoolean("cadastro_email", false));
         waitUntil("user id 8", () -> prefs().getInt("user_id", 0) == 8);
@@ -188,11 +171,11 @@ public class MensagemBonusTest extends AppTestSupport {
         prefs().edit().putBoolean("cadastro_email", true).commit();
         MainActivity a = startMain();
         settle(7000);
-        assertFalse(ofereceu(a));
+        assertNull(ultimoDialogo(a));
 
         prefs().edit().putBoolean("cadastro_email", false).commit();
         lista(a, 2, R.id.bonus_listView).getChildAt(1).findViewById(R.id.l_bonus).performClick();
-        Dialog d = getLatestDialog();
+        Dialog d = ultimoDialogo(a);
         assertFalse(visible(d.findViewById(R.id.dialog_quero_aprender_fbutton)));
         assertTrue(visible(d.findViewById(R.id.dialog_btn_quero_aprender_normal)));
         preencher(d, "abc", "Ana", R.id.dialog_btn_quero_aprender_normal);

@@ -3,11 +3,9 @@ package prideno.com.flapprototipo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 import android.app.Dialog;
 import android.app.Notification;
@@ -69,15 +67,14 @@ public class PushTest extends AppTestSupport {
         settle(500);
         assertEquals("2", badgeMsg(a));
 
-        Robolectric.buildActivity(MainActivity.class, shadowOf(notificacoes().get(0).contentIntent).getSavedIntent()).setup();
-        waitUntil("the message", () -> getLatestDialog() instanceof MessageDialog);
-        assertEquals("Nova aula no ar", ((TextView) getLatestDialog().findViewById(R.id.message_titulo)).getText().toString());
+        MainActivity n = Robolectric.buildActivity(MainActivity.class, shadowOf(notificacoes().get(0).contentIntent).getSavedIntent()).setup().get();
+        waitUntil("the message", () -> ultimoDialogo(n) instanceof MessageDialog);
+        assertEquals("Nova aula no ar", ((TextView) ultimoDialogo(n).findViewById(R.id.message_titulo)).getText().toString());
 
         // the screen made again, as on a rotation, does not open the message a second time
-        Dialog aberta = getLatestDialog();
-        startMain();
+        MainActivity b = startMain();
         settle(500);
-        assertSame(aberta, getLatestDialog());
+        assertNull(ultimoDialogo(b));
 
         // opened offline, a pushed bonus finds no list, and nothing fails
         push("BONUS", "1");
@@ -100,17 +97,16 @@ public class PushTest extends AppTestSupport {
 
         push("BONUS", "1");
         assertEquals("1;", prefs().getString("lista_bonus_notificacao", null));
-        startMain();
-        waitUntil("the bonus", () -> getLatestDialog() instanceof EmailDialog);
+        MainActivity c = startMain();
+        waitUntil("the bonus", () -> ultimoDialogo(c) instanceof EmailDialog);
 
         push("OUTRO", "3");
         assertEquals(2, notificacoes().size());
         MainActivity.prepareNotificacao("OUTRO", 3);
-        Dialog antes = getLatestDialog();
         MainActivity b = startMain();
         settle(1000);
         assertNull(shadowOf(b).getNextStartedActivity());
-        assertSame(antes, getLatestDialog());
+        assertNull(ultimoDialogo(b));
     }
 
     // Every resume starts the push registration, which keeps one token that the sign-up sends
@@ -130,8 +126,8 @@ public class PushTest extends AppTestSupport {
         Robolectric.buildIntentService(RegistrationIntentService.class, reg).create().handleIntent();
         assertEquals(token, prefs().getString("token", null));
 
-        waitUntil("the bonus", () -> getLatestDialog() instanceof EmailDialog);
-        Dialog d = getLatestDialog();
+        waitUntil("the bonus", () -> ultimoDialogo(c.get()) instanceof EmailDialog);
+        Dialog d = ultimoDialogo(c.get());
         ((TextView) d.findViewById(R.id.etEmail)).setText("ana@exemplo.com.br");
         ((TextView) d.findViewById(R.id.etNome)).setText("Ana");
         d.findViewById(R.id.dialog_quero_aprender_fbutton).performClick();
